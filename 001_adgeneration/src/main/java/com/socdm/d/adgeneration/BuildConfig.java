@@ -1,0 +1,4 @@
+package com.socdm.d.adgeneration;
+
+public final class BuildConfig {
+}

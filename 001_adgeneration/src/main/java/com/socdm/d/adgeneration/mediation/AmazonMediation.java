@@ -1,0 +1,227 @@
+package com.socdm.d.adgeneration.mediation;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.socdm.d.adgeneration.utils.DisplayUtils;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Drives the Amazon SDK only through reflection; if its classes are absent, loading ends in
+ * errorProcess.
+ */
+public class AmazonMediation extends ADGNativeInterfaceChild {
+
+	@Override
+	public boolean loadProcess() {
+		try {
+			// Static, so setAppKey runs once per process across all instances.
+			if (!appKeySet) {
+				Class.forName("com.amazon.device.ads.AdRegistration").getMethod("setAppKey", String.class).invoke(null, c);
+			}
+			// Reached only if setAppKey did not throw, so a failed call is retried on the next
+			// load.
+			appKeySet = true;
+
+			Class.forName("com.amazon.device.ads.AdRegistration").getMethod("enableTesting", boolean.class).invoke(null, i);
+
+
+			// Sizes are in dips. A 400x100 frame gets 320x50, 800x100 gets 728x90, 1100x100 gets
+			// 1024x50, and under 320 wide or 250+ tall gets 300x250.
+			Constructor ac = Class.forName("com.amazon.device.ads.AdSize").getConstructor(int.class, int.class);
+			// A full-width, wrap-content, wide container gets an AdLayout with no explicit size.
+			if(isBannerLayout(e.getLayoutParams(), f, g)) {
+				adLayout = Class.forName("com.amazon.device.ads.AdLayout").getConstructor(Context.class).newInstance(a);
+			} else {
+				// Narrow or tall frames get a 300x250 rectangle, otherwise the widest banner that fits
+				Object adSize = ac.newInstance(
+						DisplayUtils.getDip(a.getResources(), f) < 320 || DisplayUtils.getDip(a.getResources(), g) >= 250
+								? 300 :
+								DisplayUtils.getDip(a.getResources(), f) < 728
+										? 320
+										: DisplayUtils.getDip(a.getResources(), f) < 1024
+										? 728
+										: 1024,
+						DisplayUtils.getDip(a.getResources(), f) < 320 || DisplayUtils.getDip(a.getResources(), g) >= 250
+								? 250 :
+								DisplayUtils.getDip(a.getResources(), f) < 728 || DisplayUtils.getDip(a.getResources(), f) >= 1024
+										? 50
+										: 90
+				);
+				adLayout = Class.forName("com.amazon.device.ads.AdLayout")
+						.getConstructor(Context.class, Class.forName("com.amazon.device.ads.AdSize"))
+						.newInstance(a, adSize);
+			}
+
+			// Alpha 0 makes the layout background fully transparent.
+			adLayout.getClass().getMethod(
+					"setBackgroundColor", Integer.TYPE)
+					.invoke(adLayout, Color.argb(0, 255, 255, 255));
+
+			Class AdListenerClass = Class.forName("com.amazon.device.ads.AdListener");
+			Method setListener = adLayout.getClass().getMethod("setListener", AdListenerClass);
+			InvocationHandler adHandler = new AdInterfaceHandler();
+			// The proxy implements AdListener so callbacks reach AdInterfaceHandler by method
+			// name.
+			Object adInterface = Proxy.newProxyInstance(
+					AdListenerClass.getClassLoader(),
+					new Class[]{AdListenerClass},
+					adHandler);
+
+			setListener.invoke(adLayout, adInterface);
+
+			// Without a positive frame size and a container, the layout is created but never
+			// attached.
+			if (f > 0 && g > 0 && e != null) {
+				if (e.getLayoutParams() == null) {
+					e.setLayoutParams(new ViewGroup.LayoutParams(f, g));
+				} else if(!isBannerLayout(e.getLayoutParams(), f, g)) {
+					e.getLayoutParams().width = f;
+					e.getLayoutParams().height = g;
+				}
+
+				e.addView((View) adLayout, new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT
+				));
+			}
+
+			return true;
+		} catch (InstantiationException e) {
+			errorProcess(e);
+		} catch (ClassNotFoundException e) {
+			errorProcess(e);
+		} catch (IllegalAccessException e) {
+			errorProcess(e);
+		} catch (ClassCastException e) {
+			errorProcess(e);
+		} catch (NoSuchMethodException e) {
+			errorProcess(e);
+		} catch (InvocationTargetException e) {
+			errorProcess(e);
+		} catch (IllegalArgumentException e) {
+			errorProcess(e);
+		}
+
+		return false;
+	}
+
+	@Override
+	public void startProcess() {
+		// No-op when loading failed or finishProcess already cleared the layout.
+		if (adLayout == null) return;
+		try {
+			Object adTargetingOptions = Class.forName("com.amazon.device.ads.AdTargetingOptions")
+					.getConstructor().newInstance();
+			adTargetingOptions.getClass().getMethod("setAdvancedOption", String.class, String.class).invoke(adTargetingOptions, "appId", c);
+			adLayout.getClass().getMethod("loadAd", Class.forName("com.amazon.device.ads.AdTargetingOptions")).invoke(adLayout, adTargetingOptions);
+
+		} catch (InstantiationException e) {
+			errorProcess(e);
+		} catch (ClassNotFoundException e) {
+			errorProcess(e);
+		} catch (IllegalAccessException e) {
+			errorProcess(e);
+		} catch (ClassCastException e) {
+			errorProcess(e);
+		} catch (NoSuchMethodException e) {
+			errorProcess(e);
+		} catch (InvocationTargetException e) {
+			errorProcess(e);
+		}
+	}
+
+	@Override
+	public void stopProcess() {
+
+	}
+
+	@Override
+	public void finishProcess() {
+		// Every failure is swallowed, including a null container or layout; adLayout is cleared
+		// regardless.
+		try {
+			e.removeView((View) adLayout);
+			adLayout.getClass().getMethod("destroy").invoke(adLayout);
+		} catch (NoSuchMethodException e) {
+		} catch (IllegalAccessException e) {
+		} catch (InvocationTargetException e) {
+		} catch (NullPointerException e) {
+		}
+
+		adLayout = null;
+	}
+
+	@Override
+	public boolean checkOSVersion() {
+		if (Build.VERSION.SDK_INT >= 9) return true;
+		return false;
+	}
+
+	@Override
+	public void errorProcess(Exception e) {
+		super.errorProcess(e);
+		try {
+			adLayout.getClass().getMethod("destroy").invoke(adLayout);
+		} catch (NoSuchMethodException ee) {
+		} catch (IllegalAccessException ee) {
+		} catch (InvocationTargetException ee) {
+		} catch (NullPointerException ee) {
+		}
+
+		adLayout = null;
+	}
+
+
+	private Object adLayout;
+
+	private static boolean appKeySet = false;
+
+	private class AdInterfaceHandler implements InvocationHandler {
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) {
+			String methodName = method.getName();
+			// Unhandled callbacks such as onAdCollapsed fall through to return null.
+			if (methodName.equals("onAdLoaded")) {
+				b.onReceiveAd();
+			} else if (methodName.equals("onAdFailedToLoad")) {
+				b.onFailedToReceiveAd();
+			} else if (methodName.equals("onAdExpanded")) {
+				b.onOpenUrl();
+			} else if (methodName.equals("onAdCollapsed")) {
+			}
+
+			return null;
+		}
+	}
+
+	/**
+	 * Banner means match-parent width, wrap-content height and a dip ratio of at least 3 by
+	 * integer division: 320x50 gives 6, 350x120 gives 2.
+	 */
+	private boolean isBannerLayout(ViewGroup.LayoutParams layoutParams, float w, float h) {
+		if(layoutParams == null || w <= 0 || h <= 0) {
+			return false;
+		}
+
+		int frameW = DisplayUtils.getDip(a.getResources(), (int) w);
+		int frameH = DisplayUtils.getDip(a.getResources(), (int) h);
+
+		boolean isSizeMatchedLayout = layoutParams.width == LinearLayout.LayoutParams.MATCH_PARENT
+				&& layoutParams.height == LinearLayout.LayoutParams.WRAP_CONTENT;
+
+		boolean isBannerSize = (frameW / frameH >= 3);
+
+		return isSizeMatchedLayout && isBannerSize;
+	}
+
+}
