@@ -38,6 +38,13 @@ public abstract class ADGListener {
     public void onOpenUrl() {
     }
 
+    /**
+     * The ad was clicked. A listener that doesn't override this hears it as onOpenUrl.
+     */
+    public void onClickAd() {
+        onOpenUrl();
+    }
+
     public void onCompleteRewardAd() {
     }
 

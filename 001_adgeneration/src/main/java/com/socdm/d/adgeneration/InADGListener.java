@@ -80,6 +80,13 @@ class InADGListener extends ADGListener {
     }
 
     @Override
+    public void onClickAd() {
+        if (this.listener != null) {
+            this.listener.onClickAd();
+        }
+    }
+
+    @Override
     public void onCompleteRewardAd() {
         if (this.listener != null) {
             this.listener.onCompleteRewardAd();

@@ -35,14 +35,14 @@ public class AJAMediation extends ADGNativeInterfaceChild {
 		adId = adOptOut ? "" : AdIDUtils.getAdID();
 
 		String url = String.format("https://ad.amanad.adtdp.com/ad?ad_spot=%s&format=%s&count=%s&offset=%s&protocol=%d&os_name=%s&optout=%s&test_flag=%s&uids.gaid=%s",
-				c,
-				JsonUtils.fromJson(d).optString("format"),
-				JsonUtils.fromJson(d).optString("count"),
-				JsonUtils.fromJson(d).optString("offset"),
+				adUnitId,
+				JsonUtils.fromJson(param).optString("format"),
+				JsonUtils.fromJson(param).optString("count"),
+				JsonUtils.fromJson(param).optString("offset"),
 				3,
 				"android",
 				adOptOut,
-				i,
+				enableTestMode,
 				adId);
 
 		AsyncTaskUtils.execute(new HttpURLConnectionTask(url, new AsyncTaskListener<String>() {
@@ -51,7 +51,7 @@ public class AJAMediation extends ADGNativeInterfaceChild {
 				// A null or empty body counts as no fill, not as an error.
 				if (response == null || response.equals("")) {
 					LogUtils.w("ad not found.");
-					b.onFailedToReceiveAd();
+					listener.onFailedToReceiveAd();
 					return;
 				}
 
@@ -115,33 +115,33 @@ public class AJAMediation extends ADGNativeInterfaceChild {
 
 					if (ad == null) {
 						LogUtils.w("ad not found.");
-						b.onFailedToReceiveAd();
+						listener.onFailedToReceiveAd();
 						return;
 					}
 
-					b.onReceiveAd(ad);
+					listener.onReceiveAd(ad);
 
-					// Impression trackers fire only when k is true, and only after the listener
+					// Impression trackers fire only when trackImpression is true, and only after the listener
 					// already has the ad.
-					if (k) {
+					if (trackImpression) {
 						ADGNativeAd.callTrackers(ad.getImptrackers(), false);
 					}
 
 				} catch (JSONException e) {
 					LogUtils.d(e.getMessage());
 					e.printStackTrace();
-					b.onFailedToReceiveAd();
+					listener.onFailedToReceiveAd();
 				}
 			}
 
 			@Override
 			public void onError(Exception exception) {
 				LogUtils.d(exception.getMessage());
-				b.onFailedToReceiveAd();
+				listener.onFailedToReceiveAd();
 			}
 		}));
 
-		// Returns once the request is queued; the result reaches b asynchronously.
+		// Returns once the request is queued; the result reaches the listener asynchronously.
 		return true;
 	}
 

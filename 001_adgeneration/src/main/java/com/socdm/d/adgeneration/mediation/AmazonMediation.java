@@ -26,40 +26,40 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 		try {
 			// Static, so setAppKey runs once per process across all instances.
 			if (!appKeySet) {
-				Class.forName("com.amazon.device.ads.AdRegistration").getMethod("setAppKey", String.class).invoke(null, c);
+				Class.forName("com.amazon.device.ads.AdRegistration").getMethod("setAppKey", String.class).invoke(null, adUnitId);
 			}
 			// Reached only if setAppKey did not throw, so a failed call is retried on the next
 			// load.
 			appKeySet = true;
 
-			Class.forName("com.amazon.device.ads.AdRegistration").getMethod("enableTesting", boolean.class).invoke(null, i);
+			Class.forName("com.amazon.device.ads.AdRegistration").getMethod("enableTesting", boolean.class).invoke(null, enableTestMode);
 
 
 			// Sizes are in dips. A 400x100 frame gets 320x50, 800x100 gets 728x90, 1100x100 gets
 			// 1024x50, and under 320 wide or 250+ tall gets 300x250.
 			Constructor ac = Class.forName("com.amazon.device.ads.AdSize").getConstructor(int.class, int.class);
 			// A full-width, wrap-content, wide container gets an AdLayout with no explicit size.
-			if(isBannerLayout(e.getLayoutParams(), f, g)) {
-				adLayout = Class.forName("com.amazon.device.ads.AdLayout").getConstructor(Context.class).newInstance(a);
+			if(isBannerLayout(layout.getLayoutParams(), width, height)) {
+				adLayout = Class.forName("com.amazon.device.ads.AdLayout").getConstructor(Context.class).newInstance(context);
 			} else {
 				// Narrow or tall frames get a 300x250 rectangle, otherwise the widest banner that fits
 				Object adSize = ac.newInstance(
-						DisplayUtils.getDip(a.getResources(), f) < 320 || DisplayUtils.getDip(a.getResources(), g) >= 250
+						DisplayUtils.getDip(context.getResources(), width) < 320 || DisplayUtils.getDip(context.getResources(), height) >= 250
 								? 300 :
-								DisplayUtils.getDip(a.getResources(), f) < 728
+								DisplayUtils.getDip(context.getResources(), width) < 728
 										? 320
-										: DisplayUtils.getDip(a.getResources(), f) < 1024
+										: DisplayUtils.getDip(context.getResources(), width) < 1024
 										? 728
 										: 1024,
-						DisplayUtils.getDip(a.getResources(), f) < 320 || DisplayUtils.getDip(a.getResources(), g) >= 250
+						DisplayUtils.getDip(context.getResources(), width) < 320 || DisplayUtils.getDip(context.getResources(), height) >= 250
 								? 250 :
-								DisplayUtils.getDip(a.getResources(), f) < 728 || DisplayUtils.getDip(a.getResources(), f) >= 1024
+								DisplayUtils.getDip(context.getResources(), width) < 728 || DisplayUtils.getDip(context.getResources(), width) >= 1024
 										? 50
 										: 90
 				);
 				adLayout = Class.forName("com.amazon.device.ads.AdLayout")
 						.getConstructor(Context.class, Class.forName("com.amazon.device.ads.AdSize"))
-						.newInstance(a, adSize);
+						.newInstance(context, adSize);
 			}
 
 			// Alpha 0 makes the layout background fully transparent.
@@ -81,15 +81,15 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 
 			// Without a positive frame size and a container, the layout is created but never
 			// attached.
-			if (f > 0 && g > 0 && e != null) {
-				if (e.getLayoutParams() == null) {
-					e.setLayoutParams(new ViewGroup.LayoutParams(f, g));
-				} else if(!isBannerLayout(e.getLayoutParams(), f, g)) {
-					e.getLayoutParams().width = f;
-					e.getLayoutParams().height = g;
+			if (width > 0 && height > 0 && layout != null) {
+				if (layout.getLayoutParams() == null) {
+					layout.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+				} else if(!isBannerLayout(layout.getLayoutParams(), width, height)) {
+					layout.getLayoutParams().width = width;
+					layout.getLayoutParams().height = height;
 				}
 
-				e.addView((View) adLayout, new LinearLayout.LayoutParams(
+				layout.addView((View) adLayout, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT
 				));
@@ -122,7 +122,7 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 		try {
 			Object adTargetingOptions = Class.forName("com.amazon.device.ads.AdTargetingOptions")
 					.getConstructor().newInstance();
-			adTargetingOptions.getClass().getMethod("setAdvancedOption", String.class, String.class).invoke(adTargetingOptions, "appId", c);
+			adTargetingOptions.getClass().getMethod("setAdvancedOption", String.class, String.class).invoke(adTargetingOptions, "appId", adUnitId);
 			adLayout.getClass().getMethod("loadAd", Class.forName("com.amazon.device.ads.AdTargetingOptions")).invoke(adLayout, adTargetingOptions);
 
 		} catch (InstantiationException e) {
@@ -150,7 +150,7 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 		// Every failure is swallowed, including a null container or layout; adLayout is cleared
 		// regardless.
 		try {
-			e.removeView((View) adLayout);
+			layout.removeView((View) adLayout);
 			adLayout.getClass().getMethod("destroy").invoke(adLayout);
 		} catch (NoSuchMethodException e) {
 		} catch (IllegalAccessException e) {
@@ -192,11 +192,11 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 			String methodName = method.getName();
 			// Unhandled callbacks such as onAdCollapsed fall through to return null.
 			if (methodName.equals("onAdLoaded")) {
-				b.onReceiveAd();
+				listener.onReceiveAd();
 			} else if (methodName.equals("onAdFailedToLoad")) {
-				b.onFailedToReceiveAd();
+				listener.onFailedToReceiveAd();
 			} else if (methodName.equals("onAdExpanded")) {
-				b.onOpenUrl();
+				listener.onOpenUrl();
 			} else if (methodName.equals("onAdCollapsed")) {
 			}
 
@@ -213,8 +213,8 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 			return false;
 		}
 
-		int frameW = DisplayUtils.getDip(a.getResources(), (int) w);
-		int frameH = DisplayUtils.getDip(a.getResources(), (int) h);
+		int frameW = DisplayUtils.getDip(context.getResources(), (int) w);
+		int frameH = DisplayUtils.getDip(context.getResources(), (int) h);
 
 		boolean isSizeMatchedLayout = layoutParams.width == LinearLayout.LayoutParams.MATCH_PARENT
 				&& layoutParams.height == LinearLayout.LayoutParams.WRAP_CONTENT;

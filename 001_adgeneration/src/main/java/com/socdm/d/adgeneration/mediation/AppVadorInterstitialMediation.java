@@ -12,19 +12,19 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * Starting with the constructor, h is set to true for this interstitial.
+ * Starting with the constructor, isInterstitial is set to true for this interstitial.
  */
 public class AppVadorInterstitialMediation extends ADGNativeInterfaceChild {
 
     public AppVadorInterstitialMediation() {
-        h = true;
+        isInterstitial = true;
     }
 
 	@Override
 	public boolean loadProcess() {
 		try {
 			this.adManager = Class.forName("com.appvador.ads.AdManager").getConstructor(Context.class, String.class)
-					.newInstance(a, c);
+					.newInstance(context, adUnitId);
 			Object preloadType = null;
 
 			// Look up the "ALL" preload type constant by name
@@ -77,12 +77,12 @@ public class AppVadorInterstitialMediation extends ADGNativeInterfaceChild {
 		if (adManager != null && adReady) {
 			try {
 				adManager.getClass().getMethod("showInterstitial", Activity.class)
-						.invoke(adManager, (Activity) a);
+						.invoke(adManager, (Activity) context);
 				// Clearing both flags means each ready ad is shown once; showing again needs
 				// another ready callback.
 				this.pendingShow = false;
 				this.adReady = false;
-                b.onShowInterstitial();
+                listener.onShowInterstitial();
 			} catch (IllegalAccessException e) {
 				errorProcess(e);
 			} catch (ClassCastException e) {
@@ -152,7 +152,7 @@ public class AppVadorInterstitialMediation extends ADGNativeInterfaceChild {
 			String methodName = method.getName();
 			LogUtils.d(String.format("%s called.", methodName));
 			if (methodName.equals("onReadyToPlayAd")) {
-				b.onReceiveAd();
+				listener.onReceiveAd();
 				// Must be set before the replay because startProcess checks adReady.
 				adReady = true;
 
@@ -171,24 +171,24 @@ public class AppVadorInterstitialMediation extends ADGNativeInterfaceChild {
 				if (0 < args.length && args[0].getClass().getName().equals("com.appvador.ads.ErrorCode")) {
 					LogUtils.d(args[0].toString());
 				}
-				b.onFailedToReceiveAd();
+				listener.onFailedToReceiveAd();
 				return null;
 			}
 
 			if (methodName.equals("onCompletionAd")) {
-				b.onCompleteMovieAd();
+				listener.onCompleteMovieAd();
 				return null;
 			}
 
 			if (methodName.equals("onClickAd")) {
-				b.onOpenUrl();
+				listener.onOpenUrl();
 				return null;
 			}
 
 			if (methodName.equals("onUnmuteAd")) return null;
 			if (methodName.equals("onMuteAd")) return null;
 			if (methodName.equals("onCloseAd")) {
-                b.onCloseInterstitial();
+                listener.onCloseInterstitial();
 				return null;
 			}
 

@@ -28,7 +28,7 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 		try {
 			final Class<?> adManagerClass = Class.forName("com.appvador.ads.AdManager");
 			final Constructor<?> constructor = adManagerClass.getConstructor(Context.class, String.class);
-			this.adManager = constructor.newInstance(a, this.c);
+			this.adManager = constructor.newInstance(context, this.adUnitId);
 
 			Object preloadType = null;
 			final Class<?> preloadTypeClass = Class.forName("com.appvador.ads.AdManager$PreloadType");
@@ -103,28 +103,28 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 		}
 
 		try {
-			// Nothing is shown unless f and g are both positive and e is non-null, yet
+			// Nothing is shown unless width and height are both positive and layout is non-null, yet
 			// waitingToShow is still cleared below.
-			if (f > 0 && g > 0) {
-				if (e != null) {
-					// With no layout params yet, an f by g RelativeLayout is added to e as the
-					// container. Otherwise e itself is resized and passed to showAd.
-					if (e.getLayoutParams() == null) {
-						final RelativeLayout rl = new RelativeLayout(a);
-						final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(f, g);
+			if (width > 0 && height > 0) {
+				if (layout != null) {
+					// With no layout params yet, a width by height RelativeLayout is added to layout as the
+					// container. Otherwise layout itself is resized and passed to showAd.
+					if (layout.getLayoutParams() == null) {
+						final RelativeLayout rl = new RelativeLayout(context);
+						final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 						rl.setLayoutParams(params);
 
-						e.addView(rl);
+						layout.addView(rl);
 						
 						final Method showAd = this.adManager.getClass().getMethod("showAd", ViewGroup.class);
 						showAd.invoke(this.adManager, rl);
 					}
 					else {
-						e.getLayoutParams().width = f;
-						e.getLayoutParams().height = g;					
+						layout.getLayoutParams().width = width;
+						layout.getLayoutParams().height = height;					
 
 						final Method showAd = this.adManager.getClass().getMethod("showAd", ViewGroup.class);
-						showAd.invoke(this.adManager, e);
+						showAd.invoke(this.adManager, layout);
 					}
 				}
 			}
@@ -214,7 +214,7 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 				// Only the first ready callback reports receipt. Later ones are ignored until
 				// finishProcess clears adLoaded.
 				if (!this.mediation.adLoaded) {
-					this.mediation.b.onReceiveAd();
+					this.mediation.listener.onReceiveAd();
 					this.mediation.adLoaded = true;
 					
 					// Performs a show that was requested before loading finished.
@@ -232,13 +232,13 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 				if (0 < args.length && args[0].getClass().getName().equals("com.appvador.ads.ErrorCode")) {
 					LogUtils.d(args[0].toString());
 				}
-				this.mediation.b.onFailedToReceiveAd();
+				this.mediation.listener.onFailedToReceiveAd();
 			}
 			else if (methodName.equals("onCompletionAd")) {
-				this.mediation.b.onCompleteMovieAd();
+				this.mediation.listener.onCompleteMovieAd();
 			}
 			else if (methodName.equals("onClickAd")) {
-				this.mediation.b.onOpenUrl();
+				this.mediation.listener.onOpenUrl();
 			}
 			else if (methodName.equals("onUnmuteAd")) {
 				;
@@ -250,7 +250,7 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 				; // 閉じるボタン
 			}
 			else if (methodName.equals("onReplayAd")) {
-				this.mediation.b.onReplayMovieAd();
+				this.mediation.listener.onReplayMovieAd();
 			}
 			
 			return null;

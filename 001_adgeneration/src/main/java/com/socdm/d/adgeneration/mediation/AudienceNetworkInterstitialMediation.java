@@ -28,7 +28,7 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
     }
     
     public AudienceNetworkInterstitialMediation() {
-        h = true;
+        isInterstitial = true;
     }
     
     @Override
@@ -48,7 +48,7 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
 
             final Class<?> interstitialAdClass = Class.forName("com.facebook.ads.InterstitialAd");
             final Constructor<?> constructor = interstitialAdClass.getConstructor(Context.class, String.class);
-            this.interstitialAd = constructor.newInstance(a, this.c);
+            this.interstitialAd = constructor.newInstance(context, this.adUnitId);
              
             final Class<?> adListenerClass = Class.forName("com.facebook.ads.InterstitialAdListener");
             final InvocationHandler handler = new AudienceNetworkHandler();
@@ -104,7 +104,7 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
                 final Method show = interstitialAd.getClass().getMethod("show");
                 show.invoke(interstitialAd);
                 // onShowInterstitial is reported only after show returned without throwing.
-                b.onShowInterstitial();
+                listener.onShowInterstitial();
                 pendingShow = false;
             }
             catch (IllegalAccessException e) {
@@ -181,7 +181,7 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
                 LogUtils.d(String.format("%s called.", methodName));
             
             	if (methodName.equals("onAdLoaded")) {
-                    mediation.b.onReceiveAd();
+                    mediation.listener.onReceiveAd();
                     mediation.adLoaded = true;
 
                     if (mediation.pendingShow) {
@@ -209,16 +209,16 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
                 	
                 	// Stored in seconds to match the 15-second check in loadProcess.
                 	lastErrorTime = System.currentTimeMillis() / 1000;
-                    mediation.b.onFailedToReceiveAd();
+                    mediation.listener.onFailedToReceiveAd();
                 }
                 else if (methodName.equals("onAdClicked")) {
-                    mediation.b.onOpenUrl();
+                    mediation.listener.onOpenUrl();
                 }
                 else if (methodName.equals("onInterstitialDisplayed")) {
                     
                 }
                 else if (methodName.equals("onInterstitialDismissed")) {
-                    mediation.b.onCloseInterstitial();
+                    mediation.listener.onCloseInterstitial();
                 }
             }
  

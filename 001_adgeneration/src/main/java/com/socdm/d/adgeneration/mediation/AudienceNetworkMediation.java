@@ -36,10 +36,10 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
 
             Object adSize = null;
             
-            // g is divided by display density. For example, g = 300 at density 2.0 gives 150,
+            // height is divided by display density. For example, height = 300 at density 2.0 gives 150,
             // which selects BANNER_HEIGHT_90.
-            float displayDensity = a.getResources().getDisplayMetrics().density;
-            float viewHeightPx = (float) g / displayDensity;
+            float displayDensity = context.getResources().getDisplayMetrics().density;
+            float viewHeightPx = (float) height / displayDensity;
             
             for (AdSize size : AdSize.values()) {
                 // Thresholds: below 89 picks the 50 size, 89 up to 249 picks 90, and 249 or more
@@ -64,7 +64,7 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
             // The constructor is looked up by adSize's runtime class, which must equal the SDK's
             // declared parameter type.
             final Constructor<?> constructor1 = adViewClass.getConstructor(Context.class, String.class, adSize.getClass());
-            adView = (View) constructor1.newInstance(a, this.c, adSize);
+            adView = (View) constructor1.newInstance(context, this.adUnitId, adSize);
             
             final Class<?> adListenerClass = Class.forName("com.facebook.ads.AdListener");
             final InvocationHandler handler = new AudienceNetworkHandler();
@@ -73,10 +73,10 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
             final Method mSetAdListener = adView.getClass().getMethod("setAdListener", adListenerClass);
             mSetAdListener.invoke(adView, listener);
             
-            // The view is attached to e at once, sized f by g, before any ad has been requested.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(f, g);
+            // The view is attached to layout at once, sized width by height, before any ad has been requested.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
             
-            e.addView(adView, layoutParams);
+            layout.addView(adView, layoutParams);
             
             return true;
         }
@@ -140,7 +140,7 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
         try {
         	// The view is detached before destroy. Any failure, including a null adView, is only
         	// printed, so adView is always cleared below.
-        	e.removeView(adView);
+        	layout.removeView(adView);
         	
         	final Method destroy = adView.getClass().getMethod("destroy");
         	destroy.invoke(adView);
@@ -167,7 +167,7 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
     @Override
     public void errorProcess(Exception e) {
         super.errorProcess(e);
-        // Only drops the reference. The view is neither removed from e nor destroyed here.
+        // Only drops the reference. The view is neither removed from layout nor destroyed here.
         adView = null;
     }
     
@@ -188,7 +188,7 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
 	            
 	            // There is no loaded flag here, so every onAdLoaded is reported.
 	            if (methodName.equals("onAdLoaded")) {
-	                mediation.b.onReceiveAd();
+	                mediation.listener.onReceiveAd();
 	            }
 	            else if (methodName.equals("onError")) {
 	            	// Error details are read only when the second argument is the SDK's AdError
@@ -210,10 +210,10 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
 	            	
 	            	// Stored in seconds to start the 15-second window checked in loadProcess.
 	            	lastErrorTime = System.currentTimeMillis() / 1000;
-	                mediation.b.onFailedToReceiveAd();
+	                mediation.listener.onFailedToReceiveAd();
 	            }
 	            else if (methodName.equals("onAdClicked")) {
-	                mediation.b.onOpenUrl();
+	                mediation.listener.onOpenUrl();
 				}
             }
  

@@ -46,13 +46,13 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
             // Loads are refused for 15 seconds after the last reported error. An error at 1000 s
             // refuses loads until 1015 s.
             if (System.currentTimeMillis() / 1000 < lastErrorTime + 15) return false;
-            JSONObject obj = JsonUtils.fromJson(d);
+            JSONObject obj = JsonUtils.fromJson(param);
             // Type 2 takes the multi-ad manager path. The single NativeAd setup below is then
             // skipped entirely.
             if (obj.optInt("type") == 2) return loadNativeAds();
             Class<?> nativeAdClass = Class.forName("com.facebook.ads.NativeAd");
             Constructor<?> constructor = nativeAdClass.getConstructor(Context.class, String.class);
-            nativeAd = constructor.newInstance(a, c);
+            nativeAd = constructor.newInstance(context, adUnitId);
             Class<?> adListenerClass = Class.forName("com.facebook.ads.AdListener");
             InvocationHandler adListenerHandler = new AdListenerHandler();
             Object adListenerProxy = Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[]{adListenerClass}, adListenerHandler);
@@ -93,7 +93,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
             }
         }
         if (adView != null) {
-            e.removeView((View) adView);
+            layout.removeView((View) adView);
             adView = null;
         }
         // Clearing both fields turns late callbacks into no-ops, because each listener checks its
@@ -111,14 +111,14 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
 
     @TargetApi(19)
     private boolean loadNativeAds() {
-        JSONObject ext = JsonUtils.fromJson(d).optJSONObject("ext");
+        JSONObject ext = JsonUtils.fromJson(param).optJSONObject("ext");
         // optInt yields 0 when "count" is absent.
         int count = ext.optInt("count");
         try {
             //リクエスト発行の準備
             final Class<?> nativeAdsManagerClass = Class.forName("com.facebook.ads.NativeAdsManager");
             Constructor<?> constructor = nativeAdsManagerClass.getConstructor(new Class[]{Context.class, String.class, int.class});
-            adsManager = constructor.newInstance(a, c, count);
+            adsManager = constructor.newInstance(context, adUnitId, count);
             //リスナの登録
             Class<?> listener = Class.forName("com.facebook.ads.NativeAdsManager$Listener");
             InvocationHandler nativeAdsManagerListener = new NativeAdsManagerListener();
@@ -136,9 +136,9 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
     }
 
     /**
-     * Listener for the manager path. It has three outcomes: with j set, the raw ads are handed
+     * Listener for the manager path. It has three outcomes: with usePartsResponse set, the raw ads are handed
      * over; with attributes present, each ad is rendered through NativeAdViewProvider; otherwise a
-     * stock template sized from g is used.
+     * stock template sized from height is used.
      */
     private class NativeAdsManagerListener implements InvocationHandler {
         private AudienceNetworkNativeMediation mediation = AudienceNetworkNativeMediation.this;
@@ -151,27 +151,27 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
             if (methodName.equals("onAdsLoaded")) {
                 try {
                     Class<?> nativeAdScrollViewClass = Class.forName("com.facebook.ads.NativeAdScrollView");
-                    JSONObject ext = JsonUtils.fromJson(mediation.d).optJSONObject("ext").optJSONObject("attributes");
-                    if (ext != null || mediation.j) {
-                        if (mediation.j) {
-                            mediation.b.onReceiveAd(getNativeAds());
+                    JSONObject ext = JsonUtils.fromJson(mediation.param).optJSONObject("ext").optJSONObject("attributes");
+                    if (ext != null || mediation.usePartsResponse) {
+                        if (mediation.usePartsResponse) {
+                            mediation.listener.onReceiveAd(getNativeAds());
                         } else {
                             Class<?> adViewProvider = Class.forName("com.facebook.ads.NativeAdScrollView$AdViewProvider");
                             InvocationHandler adViewHandler = new NativeAdViewProvider();
                             Object adViewProviderProxy = Proxy.newProxyInstance(adViewProvider.getClassLoader(), new Class[]{adViewProvider}, adViewHandler);
                             Constructor<?> constructor = nativeAdScrollViewClass.getConstructor(new Class[]{Context.class, Class.forName("com.facebook.ads.NativeAdsManager"), adViewProvider});
-                            adView = constructor.newInstance(a, adsManager, adViewProviderProxy);
+                            adView = constructor.newInstance(context, adsManager, adViewProviderProxy);
                             // No onReceiveAd here. It fires from createView instead, once per
                             // rendered ad.
-                            e.addView((View) adView);
+                            layout.addView((View) adView);
                         }
                     } else {
                         Constructor<?> constructor = nativeAdScrollViewClass.getConstructor(new Class[]{Context.class, Class.forName("com.facebook.ads.NativeAdsManager"), Class.forName("com.facebook.ads.NativeAdView$Type")});
-                        adView = constructor.newInstance(a, adsManager, getAdViewType(g));
+                        adView = constructor.newInstance(context, adsManager, getAdViewType(height));
                         // In the template path, the receipt is reported before the view is
                         // attached.
-                        mediation.b.onReceiveAd();
-                        mediation.e.addView((View) adView);
+                        mediation.listener.onReceiveAd();
+                        mediation.layout.addView((View) adView);
                     }
                 } catch (InstantiationException | IllegalAccessException | InvocationTargetException | ClassNotFoundException | NoSuchMethodException e) {
                     e.printStackTrace();
@@ -193,7 +193,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                 }
                 // Starts the 15-second backoff checked in loadProcess.
                 lastErrorTime = System.currentTimeMillis() / 1000;
-                mediation.b.onFailedToReceiveAd();
+                mediation.listener.onFailedToReceiveAd();
             }
             return null;
         }
@@ -217,14 +217,14 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                 switch (method.getName()) {
                     case "createView":
                         //スクロールの中nativeAdをレンダリング
-                        mediation.b.onReceiveAd();
+                        mediation.listener.onReceiveAd();
                         Class<?> nativeAdViewType = Class.forName("com.facebook.ads.NativeAdView");
                         Constructor<?> constructor = nativeAdViewType.getConstructor();
                         Object nativeAdViewObj = constructor.newInstance();
                         Method renderAdViewMethod = nativeAdViewObj.getClass().getMethod("render", new Class[]{Context.class, Class.forName("com.facebook.ads.NativeAd"), Class.forName("com.facebook.ads.NativeAdView$Type"), Class.forName("com.facebook.ads.NativeAdViewAttributes")});
-                        Enum type = mediation.getAdViewType(g);
+                        Enum type = mediation.getAdViewType(height);
                         Object viewAttribute = createViewAttributes();
-                        view = renderAdViewMethod.invoke(nativeAdViewObj, a, nativeAd, type, viewAttribute);
+                        view = renderAdViewMethod.invoke(nativeAdViewObj, context, nativeAd, type, viewAttribute);
                         return view;
                     case "destroyView":
                         Method unregisterViewMethod = nativeAd.getClass().getMethod("unregisterView");
@@ -245,7 +245,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
      */
     private Enum getAdViewType(int height) {
         String adViewType;
-        int dip = DisplayUtils.getDip(a.getResources(), height);
+        int dip = DisplayUtils.getDip(context.getResources(), height);
         // If getDip gives 90, the result is HEIGHT_100; 110 gives HEIGHT_120; 250 gives
         // HEIGHT_300; 401 gives HEIGHT_100.
         if (dip > 100) {
@@ -261,11 +261,11 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
         } else {
             adViewType = "HEIGHT_100";
         }
-        // Side effect on every call: e gets new layout params, with width capped at f and height
+        // Side effect on every call: layout gets new layout params, with width capped at width and height
         // set to the raw height, not the dip value.
-        int adViewWidth = e.getWidth();
-        if (f < adViewWidth) adViewWidth = f;
-        e.setLayoutParams(new LinearLayout.LayoutParams(adViewWidth, height));
+        int adViewWidth = layout.getWidth();
+        if (width < adViewWidth) adViewWidth = width;
+        layout.setLayoutParams(new LinearLayout.LayoutParams(adViewWidth, height));
         return ClassUtils.getEnum("com.facebook.ads.NativeAdView$Type", adViewType);
     }
 
@@ -297,7 +297,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
         try {
             // Without an attributes object, null is passed to the NativeAdViewAttributes
             // constructor.
-            JSONObject ext = JsonUtils.fromJson(d).optJSONObject("ext").optJSONObject("attributes");
+            JSONObject ext = JsonUtils.fromJson(param).optJSONObject("ext").optJSONObject("attributes");
             Class<?> nativeAdViewAttributesClass = Class.forName("com.facebook.ads.NativeAdViewAttributes");
             Constructor<?> constructor = nativeAdViewAttributesClass.getConstructor(JSONObject.class);
             return constructor.newInstance(ext);
@@ -325,7 +325,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                     // Only the ad this instance currently holds counts. A load callback for any
                     // other ad is dropped.
                     if (ad != null && ad.equals(mediation.nativeAd)) {
-                        mediation.b.onReceiveAd(ad);
+                        mediation.listener.onReceiveAd(ad);
                     }
                 } else if (methodName.equals("onError")) {
                     // onError carries the AdError as its second argument. It is logged only when
@@ -344,7 +344,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                     }
                     // Starts the same 15-second backoff, whether or not the error could be read.
                     lastErrorTime = System.currentTimeMillis() / 1000;
-                    mediation.b.onFailedToReceiveAd();
+                    mediation.listener.onFailedToReceiveAd();
                 }
             }
             return null;

@@ -27,13 +27,13 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
     private static boolean sdkInitialized = false;
 
     public FiveInterstitialMediation() {
-        h = true;
+        isInterstitial = true;
     }
 
     @Override
     public boolean loadProcess() {
         try {
-            String appid = JsonUtils.fromJson(d).optString("appid");
+            String appid = JsonUtils.fromJson(param).optString("appid");
             Class<?> configClass = Class.forName("com.five_corp.ad.FiveAdConfig");
             Constructor<?> configConstructor = configClass.getConstructor(String.class);
             Object config = configConstructor.newInstance(appid);
@@ -46,11 +46,11 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
                 ClassUtils.getEnum("com.five_corp.ad.FiveAdFormat", "INTERSTITIAL_LANDSCAPE"),
                 ClassUtils.getEnum("com.five_corp.ad.FiveAdFormat", "INTERSTITIAL_PORTRAIT")));
             Field isTestField = config.getClass().getField("isTest");
-            isTestField.set(config, i);
+            isTestField.set(config, enableTestMode);
 
             Method initializeMethod = Class.forName("com.five_corp.ad.FiveAd").getMethod("initialize", Context.class, config.getClass());
             // initialize runs on every load, not only the first.
-            initializeMethod.invoke(null, a, config);
+            initializeMethod.invoke(null, context, config);
 
             Method getSingletonMethod = Class.forName("com.five_corp.ad.FiveAd").getMethod("getSingleton");
             Object singleton = getSingletonMethod.invoke(null);
@@ -92,7 +92,7 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
             Constructor<?> interstitialAdConstructor = interstitialAdClass.getConstructor(Activity.class, String.class);
             // Replaces any earlier interstitialAd. The listener below is bound to this new
             // instance.
-            interstitialAd = interstitialAdConstructor.newInstance(a, c);
+            interstitialAd = interstitialAdConstructor.newInstance(context, adUnitId);
             Method loadAdMethod = Class.forName("com.five_corp.ad.FiveAdInterstitial").getMethod("loadAd");
             loadAdMethod.invoke(interstitialAd);
             Class<?> fiveAdListenerClass = Class.forName("com.five_corp.ad.FiveAdListener");
@@ -114,12 +114,12 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
                 Method showMethod = fiveAdListenerClass.getMethod("show");
                 showMethod.invoke(interstitialAd);
                 // onShowInterstitial fires as soon as show() returns without throwing.
-                b.onShowInterstitial();
+                listener.onShowInterstitial();
                 // Cleared so that a later LOADED event does not show the ad a second time.
                 showRequested = false;
             } catch (NoSuchMethodException | ClassNotFoundException | IllegalAccessException | InvocationTargetException e) {
                 errorProcess(e);
-                b.onFailedToReceiveAd();
+                listener.onFailedToReceiveAd();
             }
         } else {
             // interstitialAd初期化前にshowが呼ばれた時
@@ -164,13 +164,13 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
                     // are ignored.
                     final String state = getStateMethod.invoke(mediation.interstitialAd).toString();
                     if ("LOADED".equals(state)) {
-                        mediation.b.onReceiveAd();
+                        mediation.listener.onReceiveAd();
                         if (mediation.showRequested) {
                             // インスタンス初期化前にshowされていたら表示する
                             mediation.startProcess();
                         }
                     } else if ("ERROR".equals(state)) {
-                        mediation.b.onFailedToReceiveAd();
+                        mediation.listener.onFailedToReceiveAd();
                     }
                 }
                 if (methodName.equals("onFiveAdError")) {
@@ -179,23 +179,23 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
                         // even without it.
                         LogUtils.d(String.format("ErrorCode : %s", args[1].toString()));
                     }
-                    mediation.b.onFailedToReceiveAd();
+                    mediation.listener.onFailedToReceiveAd();
                 }
                 if (methodName.equals("onFiveAdClick")) {
                     //クリック時のイベント
-                    mediation.b.onOpenUrl();
+                    mediation.listener.onOpenUrl();
                 }
                 if (methodName.equals("onFiveAdClose")) {
                     //広告が閉じた場合
-                    mediation.b.onCloseInterstitial();
+                    mediation.listener.onCloseInterstitial();
                 }
                 if (methodName.equals("onFiveAdViewThrough")) {
                     //完全に広告を見終わった場合
-                    mediation.b.onCompleteMovieAd();
+                    mediation.listener.onCompleteMovieAd();
                 }
                 if (methodName.equals("onFiveAdReplay")) {
                     //動画がリプレイされた場合
-                    mediation.b.onReplayMovieAd();
+                    mediation.listener.onReplayMovieAd();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

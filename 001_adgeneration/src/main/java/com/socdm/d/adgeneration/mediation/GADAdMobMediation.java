@@ -41,7 +41,7 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
       LogUtils.w("not found adg admob extra classes.");
       return false;
     }
-    if (testMode) {
+    if (enableTestMode) {
       adUnitId = "ca-app-pub-3940256099942544/6300978111";
     }
     try {
@@ -137,7 +137,7 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
   private AdMobAdSizes getAdSize() {
     int currentDisplayWidth = DisplayUtils.getDip(context.getResources(), width);
     int currentDisplayHeight = DisplayUtils.getDip(context.getResources(), height);
-    if (smartBanner) {
+    if (expandFrame) {
       return AdMobAdSizes.SMART_BANNER;
     } else if (currentDisplayWidth >= 727 && currentDisplayHeight >= 89) {
       return AdMobAdSizes.IAB_LEADERBOARD;

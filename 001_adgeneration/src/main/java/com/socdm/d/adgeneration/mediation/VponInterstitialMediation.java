@@ -34,7 +34,7 @@ public class VponInterstitialMediation extends ADGNativeInterfaceChild {
       // The Vpon SDK is accessed via reflection so it stays an optional dependency
       try {
          Class interstitialClass = Class.forName("com.vpadn.ads.VpadnInterstitialAd");
-         this.interstitialAd = interstitialClass.getConstructor(new Class[]{Activity.class, String.class, String.class}).newInstance(new Object[]{this.activity, this.adUnitId, "TW"});
+         this.interstitialAd = interstitialClass.getConstructor(new Class[]{Activity.class, String.class, String.class}).newInstance(new Object[]{this.context, this.adUnitId, "TW"});
          Object adRequest = Class.forName("com.vpadn.ads.VpadnAdRequest").getConstructor(new Class[0]).newInstance(new Object[0]);
          if(adId != null) {
             Method addTestDevice = adRequest.getClass().getMethod("addTestDevice", new Class[]{String.class});

@@ -58,7 +58,7 @@ public class VponMediation extends ADGNativeInterfaceChild {
          Class bannerClass = Class.forName("com.vpadn.ads.VpadnBanner");
          // If no ratio matched, adSize is still null and is passed to the constructor as is.
          Constructor constructor = bannerClass.getConstructor(new Class[]{Activity.class, String.class, Class.forName("com.vpadn.ads.VpadnAdSize"), String.class});
-         this.bannerAd = constructor.newInstance(new Object[]{this.activity, this.adUnitId, adSize, "TW"});
+         this.bannerAd = constructor.newInstance(new Object[]{this.context, this.adUnitId, adSize, "TW"});
          Class adRequestClass = Class.forName("com.vpadn.ads.VpadnAdRequest");
          Object adRequest = adRequestClass.getConstructor(new Class[0]).newInstance(new Object[0]);
          if(adId != null) {

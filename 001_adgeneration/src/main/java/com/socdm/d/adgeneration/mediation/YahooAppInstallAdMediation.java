@@ -97,7 +97,7 @@ public class YahooAppInstallAdMediation extends ADGNativeInterfaceChild {
         String baseUrl = "https://mobileappads.yahoo.co.jp/applipromotion/v1/AdService";
 
         StringBuilder param = new StringBuilder();
-        StringUtils.extendRequestParam(param, "spotId", spotId);
+        StringUtils.extendRequestParam(param, "spotId", adUnitId);
         StringUtils.extendRequestParam(param, "ifa", adId);
         StringUtils.extendRequestParam(param, "ifaOptOut", adOptOut ? "ON" : "OFF");
         String ipAddress = NetworkUtils.getIPAddress(context);

@@ -33,7 +33,7 @@ public class YahooMediation extends ADGNativeInterfaceChild {
         try {
             Class<?> classYJAdView = Class.forName("jp.co.yahoo.android.ads.YJAdView");
             Constructor<?> constructor = classYJAdView.getConstructor(Context.class, String.class);
-            adView = (View)constructor.newInstance(context, spotId);
+            adView = (View)constructor.newInstance(context, adUnitId);
 
             Class<?> classAdRequestListener = Class.forName("jp.co.yahoo.android.ads.YJAdRequestListener");
             InvocationHandler listenerHandler = new YJAdListenerHandler();

@@ -1,9 +1,10 @@
 package com.socdm.d.adgeneration.utils;
 
-public interface AsyncTaskListener {
+public interface AsyncTaskListener<T> {
     /**
-     * The result arrives as Object; callers cast it to the type they expect.
+     * The task's result. Callers that use this interface raw receive it as Object and cast it to
+     * the type they expect.
      */
-    void onSuccess(Object result);
+    void onSuccess(T result);
     void onError(Exception e);
 }

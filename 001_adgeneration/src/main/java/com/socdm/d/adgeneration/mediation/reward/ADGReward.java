@@ -33,7 +33,7 @@ public class ADGReward extends ADGNativeInterfaceChild {
 
             // These fields are copied into the adapter before its listener is set and before
             // loadProcess runs, because adapters read them while loading.
-            mediation.setAdId(adId);
+            mediation.setAdId(adUnitId);
             mediation.setCt(context);
             mediation.setParam(param);
             mediation.setEnableTestMode(enableTestMode);

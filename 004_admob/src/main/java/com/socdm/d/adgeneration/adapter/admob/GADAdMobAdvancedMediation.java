@@ -43,11 +43,11 @@ public class GADAdMobAdvancedMediation extends ADGNativeInterfaceChild {
 
         String adId = null;
         // Boolean.TRUE.equals treats a null enableTestMode as off. In test mode the fixed unit
-        // replaces this.adId for this load only.
+        // replaces this.adUnitId for this load only.
         if (Boolean.TRUE.equals(this.enableTestMode)) {
             adId = "ca-app-pub-3940256099942544/2247696110";
         } else {
-            adId = this.adId;
+            adId = this.adUnitId;
         }
 
         if (adId == null || adId.isEmpty()) {
@@ -55,16 +55,16 @@ public class GADAdMobAdvancedMediation extends ADGNativeInterfaceChild {
             return false;
         }
 
-        if (this.ct == null) {
+        if (this.context == null) {
             LogUtils.d("loadProcess failed: " + "context is null.");
             return false;
         }
 
         // Initialization and child-directed settings are applied before the loader is built, so
         // the request below carries them.
-        GADAdMobInitializer.initialize(this.ct);
+        GADAdMobInitializer.initialize(this.context);
 
-        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this.ct, adId);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this.context, adId);
         adLoaderBuilder.forNativeAd(new OnNativeAdLoadedListener())
                 .withAdListener(new AdMobListener());
         adLoader = adLoaderBuilder.build();

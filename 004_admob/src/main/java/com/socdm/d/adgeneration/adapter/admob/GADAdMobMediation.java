@@ -68,21 +68,21 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
             return false;
         }
 
-        // This overwrites this.adId itself, so the configured unit id is not restored for later
+        // This overwrites this.adUnitId itself, so the configured unit id is not restored for later
         // loads of this instance.
         if (this.enableTestMode) {
-            this.adId = "ca-app-pub-3940256099942544/6300978111";
+            this.adUnitId = "ca-app-pub-3940256099942544/6300978111";
         }
 
-        GADAdMobInitializer.initialize(ct);
+        GADAdMobInitializer.initialize(context);
 
         AdMobAdSizes customSize = getAdSize();
         AdSize adSize = new AdSize(customSize.width, customSize.height);
 
-        this.adView = new AdView(ct);
+        this.adView = new AdView(context);
         AdListener adListener = new AdMobListener();
         adView.setAdListener(adListener);
-        adView.setAdUnitId(this.adId);
+        adView.setAdUnitId(this.adUnitId);
         adView.setAdSize(adSize);
         // The view is in the layout before the request is sent, so it is already placed when
         // onAdLoaded reports success.
@@ -140,10 +140,10 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
      * tests but gets IAB_MRECT because that test comes first. 200x40 falls back to BANNER.
      */
     public final AdMobAdSizes getAdSize() {
-        // ct must be non-null even when expandFrame is set, because the conversion runs before
+        // context must be non-null even when expandFrame is set, because the conversion runs before
         // that check.
-        int widthInDip = DisplayUtils.getDip(this.ct.getResources(), this.width);
-        int heightInDip = DisplayUtils.getDip(this.ct.getResources(), this.height);
+        int widthInDip = DisplayUtils.getDip(this.context.getResources(), this.width);
+        int heightInDip = DisplayUtils.getDip(this.context.getResources(), this.height);
 
         // expandFrame wins whatever the frame size.
         if (this.expandFrame) {

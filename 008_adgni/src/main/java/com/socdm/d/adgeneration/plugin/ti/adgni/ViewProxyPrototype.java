@@ -13,7 +13,7 @@ import org.mozilla.javascript.Undefined;
 
 /**
  * Rhino prototype for ViewProxy, cached and chained the same way as the module prototype. It adds
- * five methods without arguments that forward to the native ViewProxy.
+ * ten methods without arguments that forward to the native ViewProxy.
  */
 public class ViewProxyPrototype extends TiViewProxyPrototype
 {
@@ -135,14 +135,79 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
+	public void initInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	{
+		Log.d(TAG, "initInterADG()", Log.DEBUG_MODE);
+		try {
+		 	Proxy proxy = (Proxy) paramScriptable;
+			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
+			viewProxy.initInterADG();
+	 	} catch (Throwable t) {
+	 		Context.throwAsScriptRuntimeEx(t);
+	 	}
+	}
+
+	public void loadInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	{
+		Log.d(TAG, "loadInterADG()", Log.DEBUG_MODE);
+		try {
+		 	Proxy proxy = (Proxy) paramScriptable;
+			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
+			viewProxy.loadInterADG();
+	 	} catch (Throwable t) {
+	 		Context.throwAsScriptRuntimeEx(t);
+	 	}
+	}
+
+	public void showInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	{
+		Log.d(TAG, "showInterADG()", Log.DEBUG_MODE);
+		try {
+		 	Proxy proxy = (Proxy) paramScriptable;
+			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
+			viewProxy.showInterADG();
+	 	} catch (Throwable t) {
+	 		Context.throwAsScriptRuntimeEx(t);
+	 	}
+	}
+
+	public void dismissInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	{
+		Log.d(TAG, "dismissInterADG()", Log.DEBUG_MODE);
+		try {
+		 	Proxy proxy = (Proxy) paramScriptable;
+			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
+			viewProxy.dismissInterADG();
+	 	} catch (Throwable t) {
+	 		Context.throwAsScriptRuntimeEx(t);
+	 	}
+	}
+
+	public void finishInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	{
+		Log.d(TAG, "finishInterADG()", Log.DEBUG_MODE);
+		try {
+		 	Proxy proxy = (Proxy) paramScriptable;
+			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
+			viewProxy.finishInterADG();
+	 	} catch (Throwable t) {
+	 		Context.throwAsScriptRuntimeEx(t);
+	 	}
+	}
+
 	private static final int Id_constructor = 1;
 	private static final int Id_showADG = 2;
 	private static final int Id_resumeADG = 3;
 	private static final int Id_pauseADG = 4;
 	private static final int Id_finishADG = 5;
 	private static final int Id_hideADG = 6;
+	private static final int Id_initInterADG = 7;
+	private static final int Id_loadInterADG = 8;
+	private static final int Id_showInterADG = 9;
+	private static final int Id_dismissInterADG = 10;
+	private static final int Id_finishInterADG = 11;
 
-	public static final int MAX_PROTOTYPE_ID = 6;
+	public static final int MAX_PROTOTYPE_ID = 11;
 	public static final int MAX_INSTANCE_ID = -1;
 
 	protected int getMaxPrototypeId()
@@ -176,6 +241,16 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 				break;
 			case 11: X="constructor";prototypeId=Id_constructor;
 				break;
+			case 12:
+				c = s.charAt(0);
+				if (c == 105) { X="initInterADG";prototypeId=Id_initInterADG; }
+				else if (c == 108) { X="loadInterADG";prototypeId=Id_loadInterADG; }
+				else if (c == 115) { X="showInterADG";prototypeId=Id_showInterADG; }
+				break;
+			case 14: X="finishInterADG";prototypeId=Id_finishInterADG;
+				break;
+			case 15: X="dismissInterADG";prototypeId=Id_dismissInterADG;
+				break;
 		}
 		// A candidate that does not fully match gives 0, so the lookup falls through to the
 		// parent.
@@ -195,6 +270,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 			case Id_pauseADG: arity=0; s="pauseADG"; break;
 			case Id_finishADG: arity=0; s="finishADG"; break;
 			case Id_hideADG: arity=0; s="hideADG"; break;
+			case Id_initInterADG: arity=0; s="initInterADG"; break;
+			case Id_loadInterADG: arity=0; s="loadInterADG"; break;
+			case Id_showInterADG: arity=0; s="showInterADG"; break;
+			case Id_dismissInterADG: arity=0; s="dismissInterADG"; break;
+			case Id_finishInterADG: arity=0; s="finishInterADG"; break;
 			// Ids not listed here belong to the parent prototype.
 			default: super.initPrototypeId(id); return;
 		}
@@ -240,6 +320,26 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 			}
 			case Id_hideADG: {
 				hideADG(cx, thisObj, args);
+				return Undefined.instance;
+			}
+			case Id_initInterADG: {
+				initInterADG(cx, thisObj, args);
+				return Undefined.instance;
+			}
+			case Id_loadInterADG: {
+				loadInterADG(cx, thisObj, args);
+				return Undefined.instance;
+			}
+			case Id_showInterADG: {
+				showInterADG(cx, thisObj, args);
+				return Undefined.instance;
+			}
+			case Id_dismissInterADG: {
+				dismissInterADG(cx, thisObj, args);
+				return Undefined.instance;
+			}
+			case Id_finishInterADG: {
+				finishInterADG(cx, thisObj, args);
 				return Undefined.instance;
 			}
 			default: throw new IllegalArgumentException(String.valueOf(id));

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service that can't be had here), written from its
+ * callers in this project: a version as major, minor and micro numbers.
+ */
+package com.google.android.gms.ads;
+
+public class VersionInfo {
+
+    private final int majorVersion;
+    private final int minorVersion;
+    private final int microVersion;
+
+    public VersionInfo(int majorVersion, int minorVersion, int microVersion) {
+        this.majorVersion = majorVersion;
+        this.minorVersion = minorVersion;
+        this.microVersion = microVersion;
+    }
+
+    public int getMajorVersion() {
+        return majorVersion;
+    }
+
+    public int getMinorVersion() {
+        return minorVersion;
+    }
+
+    public int getMicroVersion() {
+        return microVersion;
+    }
+}
