@@ -106,8 +106,8 @@ public class ADGInterstitial {
     public boolean show() {
         if (!loaded) return false;
         loaded = false;
-        adg.stop();
         if (adg.startInterstitialMediation()) return true;
+        adg.stop();
 
         final long shownAt = SystemClock.uptimeMillis();
         overlay = new FrameLayout(context) {

@@ -114,7 +114,7 @@ public class YahooAppInstallAdMediation extends ADGNativeInterfaceChild {
             public void onSuccess(Object result) {
                 try {
                     // A null or empty response counts as no ad.
-                    if(result == null || result == "") {
+                    if(result == null || "".equals(result)) {
                         listener.onFailedToReceiveAd();
                     }
                     else {

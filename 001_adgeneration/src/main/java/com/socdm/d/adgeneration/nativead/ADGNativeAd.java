@@ -79,9 +79,8 @@ public class ADGNativeAd {
     }
 
     /**
-     * Sends a GET to each tracker url, off the main thread; the answers are not read. The callers
-     * pass a flag (Gunosy true, AJA false) whose meaning the first commit does not show: trackers
-     * are sent alike either way.
+     * Sends a GET to each tracker url, off the main thread; the answers are not read. Trackers are
+     * sent alike whatever the flag (Gunosy passes true, AJA false).
      */
     public static void callTrackers(List trackers, boolean flag) {
         if (trackers == null) return;

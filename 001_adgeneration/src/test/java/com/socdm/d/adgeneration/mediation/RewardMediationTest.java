@@ -73,7 +73,7 @@ public class RewardMediationTest {
         interstitial.preload();
         assertTrue(Loopers.runUntil(() -> events.contains("receive"), 20000));
         assertTrue(interstitial.show());
-        assertTrue(Loopers.runUntil(() -> events.contains("close"), 10000));
+        assertTrue(events.toString(), Loopers.runUntil(() -> events.contains("close"), 10000));
         assertEquals(Arrays.asList("receive", "reward", "close"), events);
     }
 

@@ -70,11 +70,6 @@ public class ADGNICocos2dxTest {
         plugin.loadADG();
     }
 
-    private static int frameWidth(View banner) {
-        banner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        return banner.getMeasuredWidth();
-    }
-
     @Test
     public void startPlacesTheBannerOverTheGameBySizeAlignAndScale() {
         Object[][] cases = {
@@ -108,7 +103,8 @@ public class ADGNICocos2dxTest {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getLayoutParams();
         assertEquals("1 2 3 4", params.leftMargin + " " + params.topMargin + " " + params.rightMargin + " " + params.bottomMargin);
         plugin.setScaleADG(1.5f);
-        assertEquals(480, frameWidth(banner));
+        banner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(480, banner.getMeasuredWidth());
         plugin.hideADG();
         assertEquals(View.INVISIBLE, banner.getVisibility());
         plugin.showADG();

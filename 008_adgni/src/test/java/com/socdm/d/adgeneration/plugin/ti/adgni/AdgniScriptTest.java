@@ -129,7 +129,7 @@ public class AdgniScriptTest {
     public void pauseADGStopsTheRefresh() {
         js("var view = create({aosLocationId: '10001'});");
         assertTrue(waitFor("ADGReceiveAd"));
-        js("");
+        js("view.pauseADG();");
         // Without a network a refresh would report ADGNeedConnection at once.
         networkOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -138,7 +138,7 @@ public class AdgniScriptTest {
 
     @Test
     public void resumeADGStartsThePausedBannerAgain() {
-        js("var view = create({aosLocationId: '10001'}); view.pauseADG();");
+        js("var view = create({aosLocationId: '10001'}); view.pauseADG(); view.resumeADG();");
         assertTrue(waitFor("ADGReceiveAd"));
     }
 
