@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
 import com.socdm.d.adgeneration.ADGConsts.ADGMiddleware;
@@ -152,8 +153,13 @@ public class ADG extends FrameLayout {
         });
         addView(adView);
 
+        // The children's frame sits in a LinearLayout: some set LinearLayout params on it.
         mediationLayout = new FrameLayout(context);
-        addView(mediationLayout);
+        LinearLayout mediationFrame = new LinearLayout(context);
+        mediationFrame.setGravity(Gravity.CENTER);
+        mediationFrame.addView(mediationLayout);
+        addView(mediationFrame, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         mraid = new ADGMraid(this);
         truthManager = new ADGAdTruthManager(context);
@@ -298,7 +304,7 @@ public class ADG extends FrameLayout {
         int width = toPixels((int) (adContainer.getWidth() * adScale));
         int height = toPixels((int) (adContainer.getHeight() * adScale));
         adView.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
-        mediationLayout.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
+        mediationLayout.setLayoutParams(new LinearLayout.LayoutParams(width, height));
     }
 
     private void requestAd() {

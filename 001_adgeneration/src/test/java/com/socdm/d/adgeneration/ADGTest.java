@@ -4,46 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.adserver.AdServer;
 import stubs.adserver.Loopers;
 
-@RunWith(RobolectricTestRunner.class)
-public class ADGTest {
-
-    private AdServer server;
-    private Activity activity;
-    private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        server = AdServer.start(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ADGTest extends AdServerTestCase {
 
     private ADG banner(String locationId, ADGListener listener) {
         ADG adg = new ADG(activity);
@@ -53,22 +28,7 @@ public class ADGTest {
     }
 
     private ADG banner(String locationId) {
-        return banner(locationId, new ADGListener(2) {
-            @Override
-            public void onReceiveAd() {
-                events.add("receive");
-            }
-
-            @Override
-            public void onFailedToReceiveAd(ADGErrorCode code) {
-                events.add(code.name());
-            }
-
-            @Override
-            public void onClickAd() {
-                events.add("click");
-            }
-        });
+        return banner(locationId, new Recorder(2));
     }
 
     private void load(ADG adg, int eventCount) {

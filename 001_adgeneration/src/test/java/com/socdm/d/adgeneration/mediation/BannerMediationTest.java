@@ -3,78 +3,36 @@ package com.socdm.d.adgeneration.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.socdm.d.adgeneration.ADG;
-import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
-import com.socdm.d.adgeneration.ADGListener;
+import com.socdm.d.adgeneration.AdServerTestCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import stubs.adserver.AdServer;
 import stubs.adserver.Loopers;
 
 /**
  * Banner children run by ADG from the ad server's answer (ids 20001-20008 in adserver.json): each
  * reports its ad and leaves its network's view in ADG's mediation layout.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BannerMediationTest {
-
-    private AdServer server;
-    private Activity activity;
-    private final List<Object> events = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        server = AdServer.start(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BannerMediationTest extends AdServerTestCase {
 
     private ADG load(String locationId, boolean usePartsResponse) {
         ADG adg = new ADG(activity);
         adg.setLocationId(locationId);
         adg.setUsePartsResponse(usePartsResponse);
-        adg.setAdListener(new ADGListener() {
-            @Override
-            public void onReceiveAd() {
-                events.add("receive");
-            }
-
-            @Override
-            public void onReceiveAd(Object ad) {
-                events.add(ad);
-            }
-
-            @Override
-            public void onFailedToReceiveAd(ADGErrorCode code) {
-                events.add(code.name());
-            }
-        });
+        adg.setAdListener(new Recorder());
         adg.start();
         assertTrue(Loopers.runUntil(() -> !events.isEmpty(), 15000));
         return adg;
     }
 
-    /** The view the child put into ADG's mediation layout (ADG's second child). */
+    /** The view the child put into ADG's mediation layout (in ADG's second child). */
     private static View networkView(ADG adg) {
-        ViewGroup mediationLayout = (ViewGroup) adg.getChildAt(1);
+        ViewGroup mediationLayout = (ViewGroup) ((ViewGroup) adg.getChildAt(1)).getChildAt(0);
         assertEquals(1, mediationLayout.getChildCount());
         return mediationLayout.getChildAt(0);
     }
@@ -128,5 +86,15 @@ public class BannerMediationTest {
         Object[] ads = (Object[]) events.get(0);
         assertEquals(2, ads.length);
         assertTrue(ads[0] instanceof com.facebook.ads.NativeAd);
+    }
+
+    @Test
+    public void audienceNetworkNativeManagerLaysOutItsTemplateInTheFrame() {
+        ADG adg = load("20005", false);
+        assertEquals("receive", events.get(0));
+        assertEquals(com.facebook.ads.NativeAdScrollView.class, networkView(adg).getClass());
+        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
+        adg.measure(spec, spec);
+        adg.layout(0, 0, adg.getMeasuredWidth(), adg.getMeasuredHeight());
     }
 }

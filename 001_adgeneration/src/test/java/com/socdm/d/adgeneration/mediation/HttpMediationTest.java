@@ -6,70 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.socdm.d.adgeneration.ADG;
-import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
-import com.socdm.d.adgeneration.ADGListener;
+import com.socdm.d.adgeneration.AdServerTestCase;
 import com.socdm.d.adgeneration.nativead.ADGNativeAd;
 import com.socdm.d.adgeneration.nativead.ADGNativeAdType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import stubs.adserver.AdServer;
 import stubs.adserver.Loopers;
 
 /** The children that reach their networks over HTTP, each run by ADG from the ad server's answer. */
-@RunWith(RobolectricTestRunner.class)
-public class HttpMediationTest {
+public class HttpMediationTest extends AdServerTestCase {
 
     private static final String IMG = "https://img.adserver.example/placeholder.png";
-
-    private AdServer server;
-    private Activity activity;
-    private final List<Object> events = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        server = AdServer.start(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private ADG start(String locationId) {
         ADG adg = new ADG(activity);
         adg.setLocationId(locationId);
-        adg.setAdListener(new ADGListener() {
-            @Override
-            public void onReceiveAd() {
-                events.add("receive");
-            }
-
-            @Override
-            public void onReceiveAd(Object ad) {
-                events.add(ad);
-            }
-
-            @Override
-            public void onFailedToReceiveAd(ADGErrorCode code) {
-                events.add(code);
-            }
-        });
+        adg.setAdListener(new Recorder());
         adg.start();
         assertTrue(Loopers.runUntil(() -> !events.isEmpty(), 20000));
         return adg;
@@ -79,15 +36,10 @@ public class HttpMediationTest {
         return Loopers.runUntil(() -> server.getRequests().stream().anyMatch(r -> r.startsWith(prefix)), 10000);
     }
 
-    /** The WebView a child put in the ADG's mediation layout. */
+    /** The WebView a child put in the ADG's mediation layout (in ADG's second child). */
     private static WebView childWebView(ADG adg) {
-        for (int i = 0; i < adg.getChildCount(); i++) {
-            View view = adg.getChildAt(i);
-            if (view instanceof ViewGroup && !(view instanceof WebView) && ((ViewGroup) view).getChildCount() > 0) {
-                return (WebView) ((ViewGroup) view).getChildAt(0);
-            }
-        }
-        return null;
+        ViewGroup mediationLayout = (ViewGroup) ((ViewGroup) adg.getChildAt(1)).getChildAt(0);
+        return (WebView) mediationLayout.getChildAt(0);
     }
 
     @Test
@@ -113,7 +65,7 @@ public class HttpMediationTest {
     @Test
     public void gunosyWithoutAnAdReportsNoAd() {
         start("30002");
-        assertEquals(ADGErrorCode.NO_AD, events.get(0));
+        assertEquals("NO_AD", events.get(0));
     }
 
     @Test

@@ -5,70 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
+import com.socdm.d.adgeneration.AdServerTestCase;
 import com.socdm.d.adgeneration.interstitial.ADGInterstitial;
-import com.socdm.d.adgeneration.interstitial.ADGInterstitialListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import stubs.adserver.AdServer;
 import stubs.adserver.Loopers;
 
 /**
  * Interstitial children run by ADGInterstitial from the ad server's answer (ids 20101-20105 in
  * adserver.json): preload() loads the child, show() starts it, and its close reaches the app.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InterstitialMediationTest {
-
-    private AdServer server;
-    private Activity activity;
-    private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        server = AdServer.start(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class InterstitialMediationTest extends AdServerTestCase {
 
     private ADGInterstitial preload(String locationId) {
         ADGInterstitial interstitial = new ADGInterstitial(activity);
         interstitial.setLocationId(locationId);
-        interstitial.setAdListener(new ADGInterstitialListener() {
-            @Override
-            public void onReceiveAd() {
-                events.add("receive");
-            }
-
-            @Override
-            public void onFailedToReceiveAd(ADGErrorCode code) {
-                events.add(code.name());
-            }
-
-            @Override
-            public void onCloseInterstitial() {
-                events.add("close");
-            }
-        });
+        interstitial.setAdListener(new Recorder());
         interstitial.preload();
         // the clock moves too: the first Five load waits 3 s on the main looper
         assertTrue(Loopers.runUntil(() -> {

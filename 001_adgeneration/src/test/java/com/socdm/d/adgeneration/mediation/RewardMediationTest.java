@@ -4,68 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
+import com.socdm.d.adgeneration.AdServerTestCase;
 import com.socdm.d.adgeneration.interstitial.ADGInterstitial;
-import com.socdm.d.adgeneration.interstitial.ADGInterstitialListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import stubs.adserver.AdServer;
 import stubs.adserver.Loopers;
 
 /**
  * ADGReward and its adapters, each run by ADGInterstitial from the ad server's answer: loaded by
  * preload(), played by show() up to the reward and the close.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RewardMediationTest {
+public class RewardMediationTest extends AdServerTestCase {
 
-    private AdServer server;
     private ADGInterstitial interstitial;
-    private final List<String> events = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        server = AdServer.start(null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUpInterstitial() {
         interstitial = new ADGInterstitial(activity);
-        interstitial.setAdListener(new ADGInterstitialListener() {
-            @Override
-            public void onReceiveAd() {
-                events.add("receive");
-            }
-
-            @Override
-            public void onFailedToReceiveAd(ADGErrorCode code) {
-                events.add(code.name());
-            }
-
-            @Override
-            public void onCompleteRewardAd() {
-                events.add("reward");
-            }
-
-            @Override
-            public void onCloseInterstitial() {
-                events.add("close");
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        interstitial.setAdListener(new Recorder());
     }
 
     private void preloadShowAndClose(String locationId) {

@@ -3,68 +3,27 @@ package com.socdm.d.adgeneration.nativead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.socdm.d.adgeneration.ADG;
-import com.socdm.d.adgeneration.ADGConsts.ADGErrorCode;
-import com.socdm.d.adgeneration.ADGListener;
+import com.socdm.d.adgeneration.AdServerTestCase;
 import com.socdm.d.adgeneration.nativead.icon.ADGImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import stubs.adserver.AdServer;
 import stubs.adserver.Loopers;
 
-@RunWith(RobolectricTestRunner.class)
-public class ADGNativeAdTest {
+public class ADGNativeAdTest extends AdServerTestCase {
 
     private static final String IMG = "https://img.adserver.example/placeholder.png";
 
-    private AdServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() {
-        server = AdServer.start(null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void adgHandsTheServedNativeAdToTheApp() {
-        final List<Object> events = new ArrayList<>();
         ADG adg = new ADG(activity);
         adg.setLocationId("30006");
-        adg.setAdListener(new ADGListener() {
-            @Override
-            public void onReceiveAd() {
-                events.add("receive");
-            }
-
-            @Override
-            public void onReceiveAd(Object ad) {
-                events.add(ad);
-            }
-
-            @Override
-            public void onFailedToReceiveAd(ADGErrorCode code) {
-                events.add(code);
-            }
-        });
+        adg.setAdListener(new Recorder());
         adg.start();
         assertTrue(Loopers.runUntil(() -> !events.isEmpty(), 20000));
         ADGNativeAd ad = (ADGNativeAd) events.get(0);
