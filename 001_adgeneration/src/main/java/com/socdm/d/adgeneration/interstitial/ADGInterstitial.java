@@ -85,8 +85,14 @@ public class ADGInterstitial {
         this.preventAccidentalClick = preventAccidentalClick;
     }
 
+    /**
+     * The ADG's failure limit is the listener's.
+     */
     public void setAdListener(ADGInterstitialListener listener) {
         this.listener = listener;
+        Relay relay = new Relay();
+        if (listener != null) relay.setFailedLimit(listener.getFailedLimit());
+        adg.setAdListener(relay);
     }
 
     public void preload() {

@@ -84,6 +84,16 @@ public class ADGInterstitialTest extends AdServerTestCase {
     }
 
     @Test
+    public void theFailureLimitIsTheAppListeners() {
+        ADGInterstitial interstitial = new ADGInterstitial(activity);
+        interstitial.setLocationId("10002");
+        interstitial.setAdListener(new Recorder(1));
+        interstitial.preload();
+        assertTrue(Loopers.runUntil(() -> !events.isEmpty(), 20000));
+        assertEquals(List.of("EXCEED_LIMIT"), events);
+    }
+
+    @Test
     public void logoLayoutRefusesAViewThatIsNotALogo() {
         LogoLayout layout = new LogoLayout(activity);
         layout.addView(new View(activity));
