@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public final class Loopers {
@@ -14,13 +15,13 @@ public final class Loopers {
     }
 
     /**
-     * Runs the main looper's due tasks (without advancing the fake clock) every ~10 ms until
-     * {@code done} holds or {@code timeoutMs} passes; returns {@code done}.
+     * Moves the main looper's fake clock on by ~10 ms at a time, running the tasks that fall due, as
+     * time passes on a device, until {@code done} holds or {@code timeoutMs} passes; returns {@code done}.
      */
     public static boolean runUntil(BooleanSupplier done, long timeoutMs) {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean() || System.currentTimeMillis() >= deadline) {
                 break;
             }

@@ -42,7 +42,7 @@ public class Cocos2dxExample {
     @Test
     public void run() {
         String location = System.getProperty("location", "10001");
-        AdServer server = AdServer.start(null);
+        AdServer server = AdServer.start(System.getProperty("data"));
         Robolectric.buildActivity(Game.class).setup();
 
         GameSide banner = new GameSide("banner");
