@@ -214,18 +214,18 @@ public class ADGAdTruthManager {
 		}
 
 		private Void fetchPrefs() {
+			DefaultHttpClient httpClient = null;
 			try {
 				// Cleared first so canGetPayLoad reports false while the fetch runs or if it
 				// fails.
 				manager.prefsJs = "";
 				HttpParams params = new BasicHttpParams();
 				params.setIntParameter("http.connection.timeout", 3000);
-				DefaultHttpClient httpClient = new DefaultHttpClient(params);
+				httpClient = new DefaultHttpClient(params);
 				HttpGet get = new HttpGet("https://cdn.example/sdk/js/prefs.js");
 
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
 				manager.prefsJs = (String)httpClient.execute(get, responseHandler);
-				httpClient.getConnectionManager().shutdown();
 				// An empty body leaves lastLoadTime as it was, so the script still counts as not
 				// loaded.
 				if (manager.prefsJs.length() >= 1) {
@@ -240,6 +240,11 @@ public class ADGAdTruthManager {
 			}
 			catch (NullPointerException ignored) {
 				manager.prefsJs = "";
+			}
+			finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return null;
 		}

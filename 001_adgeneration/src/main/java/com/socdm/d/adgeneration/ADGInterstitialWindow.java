@@ -68,12 +68,12 @@ public class ADGInterstitialWindow extends PopupWindow {
 	 * 0:読み込み前
 	 * 1:読み込み完了
 	 */
-    int loadStatus;       // 0:I'm getting ADData., 1:ADData is Loaded.
+    volatile int loadStatus;       // 0:I'm getting ADData., 1:ADData is Loaded.
 
 	/**
 	 * 広告読み込みのタイムアウト判定用タイマー
 	 */
-    private Timer timeoutTimer = null;
+    private volatile Timer timeoutTimer = null;
 
     /**
      * ADG URL
@@ -135,6 +135,7 @@ public class ADGInterstitialWindow extends PopupWindow {
      */
     public void start() {
         loadStatus = 0;
+        retryCount = 0;
 
         if (webView == null) {
             setupViews();
@@ -144,7 +145,7 @@ public class ADGInterstitialWindow extends PopupWindow {
         if (ADGUtils.Networks.isNetworkConnected(context)) {
             this.loadAds();
         } else {
-            retryOrFail();
+            retryOrFail("checkFailed");
         }
     }
 
@@ -187,7 +188,7 @@ public class ADGInterstitialWindow extends PopupWindow {
                             Log.d("ADG", "adCheckTask");
                             if (loadStatus != 1) {
                                 Log.i("ADG", "adStatus!=1");
-                                retryOrFail();
+                                retryOrFail("checkFailed");
                             }
                         }
                     });
@@ -205,7 +206,7 @@ public class ADGInterstitialWindow extends PopupWindow {
             public void finishProcess() {
                 try {
                     if (ADGUtils.AdID.getGooglePSSet() || ADGInterstitialWindow.this.middleware != ADGConsts.ADGMiddleware.none) {
-                        ADGInterstitialWindow.adUrl = "http://ads.example/adsv/v1"+buildRequestUrl(context);
+                        ADGInterstitialWindow.adUrl = "https://ads.example/adsv/v1"+buildRequestUrl(context);
 
                         webView.loadUrl("about:blank");
                         webView.loadUrl(ADGInterstitialWindow.adUrl);
@@ -257,7 +258,7 @@ public class ADGInterstitialWindow extends PopupWindow {
     /**
      * 広告取得動作のリトライ・もしくは失敗の判定を行う
      */
-    final void retryOrFail() {
+    final void retryOrFail(String reason) {
         if (webView != null) {
             webView.stopLoading();
         }
@@ -267,7 +268,7 @@ public class ADGInterstitialWindow extends PopupWindow {
                 timeoutTimer = null;
             }
             if (listener != null) {
-                listener.onFailedToReceiveInterstitialAd("checkFailed",ADGConsts.ADGInterstitialADNWID.adg);
+                listener.onFailedToReceiveInterstitialAd(reason,ADGConsts.ADGInterstitialADNWID.adg);
             }
             return;
         } else {
@@ -385,7 +386,7 @@ public class ADGInterstitialWindow extends PopupWindow {
         public void adClose() {
             final Runnable task = new Runnable() {
                 public void run() {
-                	ADGInterstitialWindow.instance.dismiss();
+                	ADGInterstitialWindow.super.dismiss();
                 }
             };
             this.window.handler.post(task);
@@ -398,7 +399,7 @@ public class ADGInterstitialWindow extends PopupWindow {
         public void appClose() {
             final Runnable task = new Runnable() {
                 public void run() {
-                	ADGInterstitialWindow.instance.dismiss();
+                	ADGInterstitialWindow.super.dismiss();
                 }
             };
             this.window.handler.post(task);
@@ -411,7 +412,7 @@ public class ADGInterstitialWindow extends PopupWindow {
         public void adgInterstitalCancel() {
             final Runnable task = new Runnable() {
                 public void run() {
-                	ADGInterstitialWindow.instance.dismiss();
+                	ADGInterstitialWindow.super.dismiss();
                 }
             };
             this.window.handler.post(task);
@@ -508,10 +509,7 @@ public class ADGInterstitialWindow extends PopupWindow {
             }
             if(flag) {
                 if (view.equals(this.window.webView)) {
-                    retryOrFail();
-                    if(listener!=null){
-                    	listener.onFailedToReceiveInterstitialAd("not found",ADGConsts.ADGInterstitialADNWID.adg);
-                    }
+                    retryOrFail("not found");
                 }
             }
         }
@@ -520,10 +518,7 @@ public class ADGInterstitialWindow extends PopupWindow {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             this.window.loadStatus = 0;
             if (view.equals(this.window.webView)) {
-                retryOrFail();
-                if(listener!=null){
-                    listener.onFailedToReceiveInterstitialAd("Code:" + errorCode + "  description:"+description,ADGConsts.ADGInterstitialADNWID.adg);
-                }
+                retryOrFail("Code:" + errorCode + "  description:"+description);
             }
         }
 

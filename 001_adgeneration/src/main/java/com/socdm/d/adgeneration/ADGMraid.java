@@ -52,7 +52,7 @@ public class ADGMraid
 
         for (int i = 0; i < pair.length; i++) {
             String param[] = pair[i].split("=");
-            paramMap.put(param[0], param[1]);
+            paramMap.put(param[0], param.length > 1 ? param[1] : "");
         }
         return paramMap;
     }
@@ -195,27 +195,34 @@ public class ADGMraid
         else if (command.equals("storePicture")) {
             Log.i("ADGMraid","Processing Picture Command...");
 
-            String encodeUrl = (String)mraidParameters.get("url");
-            String message = null;
-            Bitmap bitmap = downloadBitmap(encodeUrl);
-            boolean result = saveBitmap(bitmap);
+            final String encodeUrl = (String)mraidParameters.get("url");
+            new Thread(new Runnable() {
+                public void run() {
+                    Bitmap bitmap = downloadBitmap(encodeUrl);
+                    final boolean result = saveBitmap(bitmap);
+                    adgView.handler.post(new Runnable() {
+                        public void run() {
+                            String message = null;
+                            if(result){
+                                message = "画像を保存しました";
+                            }else{
+                                message = "画像の保存に失敗しました";
+                            }
 
-            if(result){
-                message = "画像を保存しました";
-            }else{
-                message = "画像の保存に失敗しました";
-            }
-
-            //アラート表示
-            AlertDialog.Builder alertDlg = new AlertDialog.Builder(adgView.context);
-            alertDlg.setTitle("");
-            alertDlg.setMessage(message);
-            alertDlg.setCancelable(false);
-            alertDlg.setPositiveButton(
-                    "OK",
-                    null);
-            alertDlg.create();
-            alertDlg.show();
+                            //アラート表示
+                            AlertDialog.Builder alertDlg = new AlertDialog.Builder(adgView.context);
+                            alertDlg.setTitle("");
+                            alertDlg.setMessage(message);
+                            alertDlg.setCancelable(false);
+                            alertDlg.setPositiveButton(
+                                    "OK",
+                                    null);
+                            alertDlg.create();
+                            alertDlg.show();
+                        }
+                    });
+                }
+            }).start();
             res = true;
         }
 
@@ -284,21 +291,27 @@ public class ADGMraid
     }
 
     private static Bitmap downloadBitmap(String encodeUrl) {
+        HttpURLConnection conn = null;
         try {
             String url = URLDecoder.decode(encodeUrl, "utf-8");
             URL myFileUrl = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+            conn = (HttpURLConnection)myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            is.close();
 
             return bmp;
 
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -328,6 +341,14 @@ public class ADGMraid
         catch (Exception e){
             Log.e("Error","saveBitmap:" + e.toString());
             res = false;
+        }
+        finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return res;
 

@@ -139,6 +139,12 @@ abstract class ADGStorage {
                 } finally {
                     // Reached only when the lock was acquired. If the file cannot be opened or
                     // read, "{}" is returned.
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     releaseLock();
                 }
             }
@@ -160,7 +166,7 @@ abstract class ADGStorage {
                     ADGLogger.i("ADGStorage", "canRead:Cannot access SDcard");
                 }
             }
-            if (lock.exists()) lock.delete();
+            if (lock.exists() && isStale(lock)) lock.delete();
         }
 
         return this.sdcardUsable;
@@ -210,7 +216,7 @@ abstract class ADGStorage {
                     ADGLogger.i("ADGStorage", "canWrite:Cannot access SDcard");
                 }
             }
-            if (lock.exists()) lock.delete();
+            if (lock.exists() && isStale(lock)) lock.delete();
         }
 
         return this.sdcardUsable;
@@ -247,7 +253,7 @@ abstract class ADGStorage {
                 if (timeout-- < 0) return true;
 
                 // 10分経ってもロックされてるファイルは何かの不具合だと判断して強制的に消す
-                if (lock.lastModified() < Calendar.getInstance().getTime().getTime() - 600000) {
+                if (isStale(lock)) {
                     lock.delete();
                 }
 
@@ -258,6 +264,10 @@ abstract class ADGStorage {
         }
 
         return false;
+    }
+
+    private static boolean isStale(File lock) {
+        return lock.lastModified() < Calendar.getInstance().getTime().getTime() - 600000;
     }
 
     private void releaseLock() {

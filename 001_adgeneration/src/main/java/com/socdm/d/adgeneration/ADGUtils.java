@@ -352,7 +352,7 @@ public class ADGUtils{
                 for (String pair : cookie.split(";", -1)) {
                     String[] nameAndValue = pair.trim().split("=", 2);
                     if (nameAndValue[0].length() > 0)
-                        map.put(nameAndValue[0], nameAndValue[1]);
+                        map.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
                 }
             }
 

@@ -127,6 +127,10 @@ public class ADGTest extends AdServerTestCase {
         ADG adg = (ADG) adView.getParent();
         assertEquals(adg.toPixels(320), adView.getLayoutParams().width);
         assertEquals((int) (50 * (baseWidth / 320f)), adView.getLayoutParams().height);
+
+        shadowOf(adView).getWebViewClient().shouldOverrideUrlLoading(adView, "mraid://resize?w=&h=100");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (100 * (baseWidth / 320f)), adView.getLayoutParams().height);
     }
 
     @Test

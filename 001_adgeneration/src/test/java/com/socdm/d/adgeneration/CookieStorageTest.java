@@ -60,6 +60,14 @@ public class CookieStorageTest {
     }
 
     @Test
+    public void aCookieWithoutAValueDoesNotStopTheSave() throws Exception {
+        CookieManager.getInstance().setCookie(URL, "flag");
+        CookieManager.getInstance().setCookie(URL, "uid=first");
+        new SOStorage(context).save(URL);
+        assertTrue(stored().getString("uid").startsWith("first<,>"));
+    }
+
+    @Test
     public void syncSetsTheStoredValueAsACookie() {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("ADGSOStorage", "{\"uid\":\"kept<,>\",\"other\":\"y\"}").commit();

@@ -39,7 +39,7 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 			// 1024x50, and under 320 wide or 250+ tall gets 300x250.
 			Constructor ac = Class.forName("com.amazon.device.ads.AdSize").getConstructor(int.class, int.class);
 			// A full-width, wrap-content, wide container gets an AdLayout with no explicit size.
-			if(isBannerLayout(layout.getLayoutParams(), width, height)) {
+			if(isBannerLayout(layout != null ? layout.getLayoutParams() : null, width, height)) {
 				adLayout = Class.forName("com.amazon.device.ads.AdLayout").getConstructor(Context.class).newInstance(context);
 			} else {
 				// Narrow or tall frames get a 300x250 rectangle, otherwise the widest banner that fits

@@ -22,6 +22,8 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 	private Object adManager;
 	private boolean waitingToShow = false;
 	private boolean adLoaded = false;
+	/** The container showAd got when layout had no params; finishProcess removes it. */
+	private RelativeLayout container;
 
 	@Override
 	public boolean loadProcess() {
@@ -115,6 +117,7 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 						rl.setLayoutParams(params);
 
 						layout.addView(rl);
+						this.container = rl;
 						
 						final Method showAd = this.adManager.getClass().getMethod("showAd", ViewGroup.class);
 						showAd.invoke(this.adManager, rl);
@@ -155,6 +158,10 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 			// null.
 			this.waitingToShow = false;
 			this.adLoaded = false;
+			if (this.container != null) {
+				layout.removeView(this.container);
+				this.container = null;
+			}
 			final Method mDestroy = this.adManager.getClass().getMethod("destroy");
 			mDestroy.invoke(this.adManager);
 			this.adManager = null;

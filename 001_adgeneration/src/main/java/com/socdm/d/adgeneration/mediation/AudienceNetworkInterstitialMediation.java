@@ -160,7 +160,12 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
     @Override
     public void errorProcess(Exception e) {
         super.errorProcess(e);
-        // Only drops the reference. Unlike finishProcess, the SDK object is not destroyed here.
+        // Best-effort destroy of the SDK object; every failure, including a null one, is ignored.
+        try {
+            interstitialAd.getClass().getMethod("destroy").invoke(interstitialAd);
+        }
+        catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | NullPointerException ignored) {
+        }
         interstitialAd = null;
     }
  

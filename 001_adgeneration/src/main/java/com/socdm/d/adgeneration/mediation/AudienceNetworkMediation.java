@@ -167,8 +167,8 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
     @Override
     public void errorProcess(Exception e) {
         super.errorProcess(e);
-        // Only drops the reference. The view is neither removed from layout nor destroyed here.
-        adView = null;
+        // The view is removed from layout and destroyed, and the reference dropped.
+        finishProcess();
     }
     
     private final class AudienceNetworkHandler implements InvocationHandler {

@@ -175,6 +175,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                     }
                 } catch (InstantiationException | IllegalAccessException | InvocationTargetException | ClassNotFoundException | NoSuchMethodException e) {
                     e.printStackTrace();
+                    mediation.listener.onFailedToReceiveAd();
                 }
             } else if (methodName.equals("onAdError")) {
                 // Details are logged only when the first argument is an AdError. The backoff and
@@ -217,7 +218,6 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                 switch (method.getName()) {
                     case "createView":
                         //スクロールの中nativeAdをレンダリング
-                        mediation.listener.onReceiveAd();
                         Class<?> nativeAdViewType = Class.forName("com.facebook.ads.NativeAdView");
                         Constructor<?> constructor = nativeAdViewType.getConstructor();
                         Object nativeAdViewObj = constructor.newInstance();
@@ -225,6 +225,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                         Enum type = mediation.getAdViewType(height);
                         Object viewAttribute = createViewAttributes();
                         view = renderAdViewMethod.invoke(nativeAdViewObj, context, nativeAd, type, viewAttribute);
+                        mediation.listener.onReceiveAd();
                         return view;
                     case "destroyView":
                         Method unregisterViewMethod = nativeAd.getClass().getMethod("unregisterView");
@@ -232,7 +233,11 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                         return null;
                 }
             } catch (InstantiationException | IllegalAccessException | InvocationTargetException | ClassNotFoundException | NoSuchMethodException e) {
-                // A reflection failure yields no view instead of propagating out of the proxy.
+                // A reflection failure yields no view instead of propagating out of the proxy; a
+                // view that could not be rendered is reported as a failure.
+                if ("createView".equals(method.getName())) {
+                    mediation.listener.onFailedToReceiveAd();
+                }
                 return null;
             }
             return null;

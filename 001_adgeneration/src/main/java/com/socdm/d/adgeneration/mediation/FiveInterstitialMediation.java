@@ -21,6 +21,9 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
 
     private Object interstitialAd;
     private boolean showRequested = false;
+    private boolean adLoaded = false;
+    /** Runs the first load's delay; finishProcess cancels a load still waiting there. */
+    private Handler delayHandler;
     /**
      * Static, so only the first load in the process is delayed.
      */
@@ -70,7 +73,8 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
                 // new Handler() binds to the calling thread's Looper, so loadProcess must run on a
                 // thread that has one. The first load waits 3000 ms; a startProcess call in that
                 // window only sets showRequested.
-                new Handler().postDelayed(new Runnable() {
+                delayHandler = new Handler();
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadInterstitial();
@@ -108,7 +112,7 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
 
     @Override
     public void startProcess() {
-        if (interstitialAd != null) {
+        if (interstitialAd != null && adLoaded) {
             try {
                 Class<?> fiveAdListenerClass = Class.forName("com.five_corp.ad.FiveAdInterstitial");
                 Method showMethod = fiveAdListenerClass.getMethod("show");
@@ -122,7 +126,7 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
                 listener.onFailedToReceiveAd();
             }
         } else {
-            // interstitialAd初期化前にshowが呼ばれた時
+            // interstitialAd初期化前・LOADED前にshowが呼ばれた時
             showRequested = true; // LOADEDイベントを受け取ったタイミングで表示するためのフラグ
         }
     }
@@ -134,6 +138,9 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
     @Override
     public void finishProcess() {
         showRequested = false;
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
         // After this, getState in the listener is invoked on null. Method.invoke reports that as a
         // NullPointerException, which the listener catches.
         interstitialAd = null;
@@ -164,6 +171,7 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
                     // are ignored.
                     final String state = getStateMethod.invoke(mediation.interstitialAd).toString();
                     if ("LOADED".equals(state)) {
+                        mediation.adLoaded = true;
                         mediation.listener.onReceiveAd();
                         if (mediation.showRequested) {
                             // インスタンス初期化前にshowされていたら表示する

@@ -55,7 +55,7 @@ public class GunosyAdsMediation extends ADGNativeInterfaceChild {
         mediaId = JsonUtils.fromJson(param).optString("mediaid"),
         frameId = adUnitId,
         userId = adId == null || adId.equals("") ? "NO_USER_ID" : adId,
-        uri = String.format("http://adntokyo.gunosy.com/adn/%s/android_show?media_id=%s&frame_id=%s&user_id=%s", version, mediaId, frameId, userId);
+        uri = String.format("https://adntokyo.gunosy.com/adn/%s/android_show?media_id=%s&frame_id=%s&user_id=%s", version, mediaId, frameId, userId);
     HttpURLConnectionTask httpClient = new HttpURLConnectionTask(uri, new AsyncTaskListener() {
       public void onSuccess(String result) {
         if (result == null || result.equals("")) {

@@ -155,6 +155,7 @@ public class SideMenuMediation extends ADGNativeInterfaceChild {
   @Override
   public void finishProcess() {
     if (webView != null) {
+      layout.removeView(webView);
       stopWebView(webView);
     }
     if (beaconView != null) {
@@ -171,7 +172,7 @@ public class SideMenuMediation extends ADGNativeInterfaceChild {
   }
 
   public void callBeacon() {
-    if (started && response != null && !response.isInvalidResponse()) {
+    if (started && beaconView == null && response != null && !response.isInvalidResponse()) {
       beaconView = new WebView(context);
       beaconView.loadDataWithBaseURL("", response.getBeacon(), "text/html", "UTF-8", "");
       beaconPending = false;
@@ -181,6 +182,7 @@ public class SideMenuMediation extends ADGNativeInterfaceChild {
   private static void stopWebView(WebView view) {
     try {
       view.stopLoading();
+      view.destroy();
     } catch (Exception e) {
       e.printStackTrace();
     }

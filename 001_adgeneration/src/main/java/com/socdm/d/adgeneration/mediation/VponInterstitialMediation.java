@@ -11,12 +11,13 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * Drives the Vpon interstitial through reflection. If startProcess is called before a load has
- * created the ad, the show is deferred until onVpadnReceiveAd arrives.
+ * Drives the Vpon interstitial through reflection. If startProcess is called before the ad has
+ * been received, the show is deferred until onVpadnReceiveAd arrives.
  */
 public class VponInterstitialMediation extends ADGNativeInterfaceChild {
    private Object interstitialAd;
    private boolean showPending = false;
+   private boolean adReceived = false;
 
    public VponInterstitialMediation() {
       this.isInterstitial = true;
@@ -70,7 +71,7 @@ public class VponInterstitialMediation extends ADGNativeInterfaceChild {
 
    @Override
    public void startProcess() {
-      if(this.interstitialAd != null) {
+      if(this.interstitialAd != null && this.adReceived) {
          try {
             Method show = this.interstitialAd.getClass().getMethod("show", new Class[0]);
             show.invoke(this.interstitialAd, new Object[0]);
@@ -149,8 +150,9 @@ public class VponInterstitialMediation extends ADGNativeInterfaceChild {
             this.mediation.listener.onOpenUrl();
             break;
          case "onVpadnReceiveAd":
+            this.mediation.adReceived = true;
             this.mediation.listener.onReceiveAd();
-            // A show requested before receipt is replayed here, once interstitialAd has been set.
+            // A show requested before receipt is replayed here.
             if(this.mediation.showPending) {
                this.mediation.startProcess();
             }

@@ -152,6 +152,8 @@ public class YahooAppInstallAdMediation extends ADGNativeInterfaceChild {
     public void finishProcess() {
         try {
             webView.stopLoading();
+            layout.removeView(webView);
+            webView.destroy();
         }
         catch(Exception e){
             e.printStackTrace();

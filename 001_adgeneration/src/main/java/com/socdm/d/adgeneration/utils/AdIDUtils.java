@@ -20,9 +20,9 @@ public class AdIDUtils {
      * These defaults hold until the background fetch completes. The ID stays empty and opt-out
      * stays true if the fetch fails.
      */
-    private static String adId = "";
-    private static boolean adOptOut = true;
-    private static boolean finished = false;
+    private static volatile String adId = "";
+    private static volatile boolean adOptOut = true;
+    private static volatile boolean finished = false;
     private static boolean googlePlayServicesSet = true;
     private static Handler handler = new Handler();
 

@@ -60,14 +60,14 @@ public class CookieUtils {
   public static Map cookieToMap(String cookie) {
     Map list = new HashMap();
     if (cookie != null && cookie.length() > 0) {
-      // "a=1; b=2;" becomes {a=1, b=2}. Empty segments such as the trailing one are skipped, and
-      // only the first "=" splits.
+      // "a=1; b=2;" becomes {a=1, b=2}. Empty segments such as the trailing one are skipped, only
+      // the first "=" splits, and a name without "=" gets an empty value.
       String[] temp = cookie.split(";", -1);
       for (String ar1 : temp) {
         ar1 = ar1.trim();
         String[] temp2 = ar1.split("=", 2);
         if (temp2[0].length() > 0) {
-          list.put(temp2[0], temp2[1]);
+          list.put(temp2[0], temp2.length > 1 ? temp2[1] : "");
         }
       }
     }

@@ -49,6 +49,15 @@ public class BannerMediationTest extends AdServerTestCase {
     }
 
     @Test
+    public void amazonLoadsWithoutAFrameToShowIn() {
+        AmazonMediation amazon = new AmazonMediation();
+        amazon.setContext(activity);
+        amazon.setAdUnitId("amazon-app1");
+        amazon.setSize(320, 50);
+        assertTrue(amazon.loadProcess());
+    }
+
+    @Test
     public void appVadorShowsOnceReady() {
         assertBanner("20002", FrameLayout.class);
     }

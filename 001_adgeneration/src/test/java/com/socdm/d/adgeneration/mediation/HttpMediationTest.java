@@ -88,9 +88,14 @@ public class HttpMediationTest extends AdServerTestCase {
     public void yahooAppInstallAdShowsTheServedHtml() {
         ADG adg = start("30004");
         assertEquals("receive", events.get(0));
-        String html = shadowOf(childWebView(adg)).getLastLoadDataWithBaseURL().data;
+        WebView shown = childWebView(adg);
+        String html = shadowOf(shown).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Sample app install ad"));
         assertTrue(server.getRequests().stream().anyMatch(r -> r.startsWith("mobileappads.yahoo.co.jp/applipromotion/v1/AdService?spotId=yspot1&")));
+
+        adg.start();
+        assertTrue(Loopers.runUntil(() -> events.size() == 2, 20000));
+        assertTrue(shadowOf(shown).wasDestroyCalled());
     }
 
     @Test

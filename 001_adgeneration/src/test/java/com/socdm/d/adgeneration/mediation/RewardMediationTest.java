@@ -3,14 +3,20 @@ package com.socdm.d.adgeneration.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.socdm.d.adgeneration.AdServerTestCase;
 import com.socdm.d.adgeneration.interstitial.ADGInterstitial;
+import com.socdm.d.adgeneration.mediation.reward.ADGReward;
+import com.socdm.d.adgeneration.mediation.reward.AdColonyMediation;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import stubs.adserver.Loopers;
 
@@ -50,6 +56,31 @@ public class RewardMediationTest extends AdServerTestCase {
     @Test
     public void adColony() {
         preloadShowAndClose("30103");
+    }
+
+    @Test
+    public void anAdColonyRewardLoadedTwiceIsGrantedOnce() {
+        ADGReward reward = new ADGReward();
+        reward.setContext(activity);
+        reward.setAdUnitId("adcolony-app1");
+        reward.setParam("{\"className\":\"" + AdColonyMediation.class.getName() + "\",\"zoneId\":\"vz1\"}");
+        reward.setListener(new ADGNativeInterfaceChildListener() {
+            @Override
+            public void onCompleteRewardAd(Map map) {
+                events.add("reward");
+            }
+
+            @Override
+            public void onCloseInterstitial() {
+                events.add("close");
+            }
+        });
+        assertTrue(reward.loadProcess());
+        assertTrue(reward.loadProcess());
+        shadowOf(Looper.getMainLooper()).idle();
+        reward.startProcess();
+        assertTrue(Loopers.runUntil(() -> events.contains("close"), 10000));
+        assertEquals(Arrays.asList("reward", "close"), events);
     }
 
     @Test

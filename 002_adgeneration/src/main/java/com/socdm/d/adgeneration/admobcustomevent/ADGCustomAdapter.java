@@ -21,7 +21,8 @@ import jp.supership.sscore.logger.SSCoreLogger;
 public final class ADGCustomAdapter extends Adapter {
 
     /**
-     * Created eagerly. The private constructor keeps every caller on this single instance.
+     * Created eagerly and shared by ADGAdMobMediation. The constructor stays public because the
+     * Google Mobile Ads SDK creates adapter classes by name.
      */
     @NonNull
     private static final ADGCustomAdapter INSTANCE = new ADGCustomAdapter();
@@ -31,7 +32,7 @@ public final class ADGCustomAdapter extends Adapter {
         return INSTANCE;
     }
 
-    private ADGCustomAdapter() {}
+    public ADGCustomAdapter() {}
 
     // -----------------------------------------------------------------------------------------
     // region: Configuration

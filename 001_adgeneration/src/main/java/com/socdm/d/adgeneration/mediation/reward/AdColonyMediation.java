@@ -24,6 +24,8 @@ public class AdColonyMediation extends ADGRewardMediation {
      * attempt finishes; while it is set, availability changes report no new ad.
      */
     private static boolean adShown = false;
+    /** The SDK keeps every listener added, so this adapter adds its own only on its first load. */
+    private boolean listenersAdded = false;
 
     /* load process */
     @Override
@@ -52,8 +54,11 @@ public class AdColonyMediation extends ADGRewardMediation {
             configure.invoke(null, this.context, "version:1.0,store:google", adId, new String[]{zoneId});
 
             /* add listener */
-            addAvailabilityListenerMethod.invoke(null, availabilityHandler);
-            addV4VCListener.invoke(null, v4vcHandler);
+            if (!listenersAdded) {
+                addAvailabilityListenerMethod.invoke(null, availabilityHandler);
+                addV4VCListener.invoke(null, v4vcHandler);
+                listenersAdded = true;
+            }
 
             // An already active zone is reported at once. Otherwise readiness arrives later
             // through AvailabilityListenerHandler.
@@ -112,7 +117,7 @@ public class AdColonyMediation extends ADGRewardMediation {
 
     @Override
     public boolean checkOSVersion() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return false;

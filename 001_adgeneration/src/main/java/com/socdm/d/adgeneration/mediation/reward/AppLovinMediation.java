@@ -133,8 +133,8 @@ public class AppLovinMediation extends ADGRewardMediation {
 
     @Override
     public boolean checkOSVersion() {
-        // The floor here is API 9.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+        // The floor here is API 19, which the reflective multi-catch blocks need.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return false;

@@ -93,8 +93,8 @@ public class MaioMediation extends ADGRewardMediation {
 
     @Override
     public boolean checkOSVersion() {
-        // The floor here is API 16.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        // The floor here is API 19, which the reflective multi-catch blocks need.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return false;

@@ -156,8 +156,8 @@ public class UnityAdsMediation extends ADGRewardMediation {
 
     @Override
     public boolean checkOSVersion() {
-        // Requires API 9 (Gingerbread) or later.
-        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ? true
+        // Requires API 19 (KitKat) or later, which the reflective multi-catch blocks need.
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ? true
                 : false;
     }
 

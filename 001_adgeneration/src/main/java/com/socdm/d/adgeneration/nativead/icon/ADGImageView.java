@@ -52,9 +52,9 @@ public class ADGImageView extends ImageView {
 
                 bmp = BitmapFactory.decodeStream(is);
 
-                // Scaling happens only when both width and height are given; otherwise the decoded
-                // size is kept.
-                if (width != null && height != null) {
+                // Scaling happens only when an image was decoded and both width and height are
+                // given; otherwise the decoded size (or null) is kept.
+                if (bmp != null && width != null && height != null) {
                     bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
                 }
 

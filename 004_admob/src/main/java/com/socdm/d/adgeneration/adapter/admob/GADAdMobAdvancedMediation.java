@@ -24,7 +24,7 @@ public class GADAdMobAdvancedMediation extends ADGNativeInterfaceChild {
 
     @SuppressLint("ObsoleteSdkInt")
     public boolean checkOSVersion() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return true;
         }
         return false;

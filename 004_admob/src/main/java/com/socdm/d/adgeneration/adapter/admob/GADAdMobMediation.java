@@ -53,7 +53,7 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
     @SuppressLint("ObsoleteSdkInt")
     @Override
     public boolean checkOSVersion() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return true;
         }
         return false;

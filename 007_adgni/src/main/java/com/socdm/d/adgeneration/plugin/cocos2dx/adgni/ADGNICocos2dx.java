@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.socdm.d.adgeneration.ADG;
@@ -346,8 +347,9 @@ public class ADGNICocos2dx {
     }
 
     /**
-     * The null checks make repeated calls harmless. Afterwards adView is null, so the banner
-     * methods below that dereference it without a check must not run until startADG runs again.
+     * The null checks make repeated calls harmless. The banner's layout leaves the screen, so the
+     * next startADG adds a fresh one. Afterwards adView is null, so the banner methods below that
+     * dereference it without a check must not run until startADG runs again.
      */
     public void finishADG() {
     	activity.runOnUiThread(new Runnable(){
@@ -358,6 +360,7 @@ public class ADGNICocos2dx {
                     adView.stop();
                     adView.setAdListener(null);
                     adView = null;
+                    ((ViewGroup) layout.getParent()).removeView(layout);
             	}
         		if(interstitial != null) {
                     interstitial.dismiss();

@@ -94,6 +94,7 @@ public class ADGNICocos2dxTest {
 
     @Test
     public void theRunningBannerMovesScalesHidesAndFinishes() {
+        int views = content.getChildCount();
         plugin.setParamsADG("10001", "SP", "LEFT", "TOP", 0, 0, 1);
         plugin.startADG();
         View banner = plugin.adView;
@@ -112,6 +113,9 @@ public class ADGNICocos2dxTest {
         plugin.finishADG();
         assertEquals(View.INVISIBLE, banner.getVisibility());
         assertNull(plugin.adView);
+        assertEquals(views, content.getChildCount());
+        plugin.startADG();
+        assertEquals(views + 1, content.getChildCount());
     }
 
     @Test

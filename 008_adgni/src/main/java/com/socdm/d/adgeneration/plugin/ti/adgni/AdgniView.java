@@ -308,6 +308,7 @@ public class AdgniView extends TiUIView {
 		this.proxy.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run(){
+				if (canInterADG() != true) {return;}
 				adgInter.preload();
 			}
 		});
@@ -318,6 +319,7 @@ public class AdgniView extends TiUIView {
 		this.proxy.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run(){
+				if (canInterADG() != true) {return;}
 				// A failed show is reported as ADGInterstitialClose, the same as a real close.
 				if (adgInter.show() != true) {
 					KrollDict event = new KrollDict();
@@ -333,6 +335,7 @@ public class AdgniView extends TiUIView {
 		this.proxy.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run(){
+				if (canInterADG() != true) {return;}
 				adgInter.dismiss();
 			}
 		});
@@ -343,6 +346,7 @@ public class AdgniView extends TiUIView {
 		this.proxy.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run(){
+				if (canInterADG() != true) {return;}
 				adgInter.dismiss();
 				// Clearing the field lets a later initInterADG build a fresh instance.
 				adgInter = null;
