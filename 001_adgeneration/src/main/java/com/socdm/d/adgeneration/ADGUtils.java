@@ -65,9 +65,7 @@ public class ADGUtils{
 
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-            Integer version = Integer.valueOf(Build.VERSION.SDK_INT);
-
-            if (version < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 
                 point.y = display.getHeight();
             }
