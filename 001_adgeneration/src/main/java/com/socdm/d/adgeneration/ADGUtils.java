@@ -303,9 +303,7 @@ public class ADGUtils{
             }
         }
         public static boolean isPast(String value){
-            String sDate = value;
-            Date date = parseDate(sDate);
-            return isPast(date);
+            return isPast(parseDate(value));
         }
     }
 
@@ -318,8 +316,7 @@ public class ADGUtils{
         }
         public static String getCookie(String adgUrl){
             CookieManager manager = CookieManager.getInstance();
-            String cookie = manager.getCookie(adgUrl);
-            return cookie;
+            return manager.getCookie(adgUrl);
         }
 
         public static void setCookie(String adgUrl, String key, String value, String date){
