@@ -18,14 +18,14 @@ abstract class SharedWebChromeClient extends WebChromeClient {
    * returned whatever the superclass says.
    */
   @Override
-  public boolean onCreateWindow(WebView v, boolean iD, boolean iG, Message g) {
-    WebView newWv = new WebView(v.getContext());
-    newWv.setWebViewClient(this.getWebViewClient());
-    WebView.WebViewTransport t = (WebView.WebViewTransport) g.obj;
-    t.setWebView(newWv);
-    g.sendToTarget();
-    boolean ret = super.onCreateWindow(v, iD, iG, g);
-    if (Build.VERSION.SDK_INT >= 19) {
+  public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+    WebView newWebView = new WebView(view.getContext());
+    newWebView.setWebViewClient(this.getWebViewClient());
+    WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+    transport.setWebView(newWebView);
+    resultMsg.sendToTarget();
+    boolean ret = super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       ret = true;
     }
     return ret;
