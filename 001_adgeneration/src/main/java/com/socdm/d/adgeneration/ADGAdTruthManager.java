@@ -49,7 +49,7 @@ public class ADGAdTruthManager {
 	}
 
 	public String getPayLoad() {
-		if (canGetPayLoad() == true) {
+		if (canGetPayLoad()) {
 			return payLoad;
 		}
 		else {
@@ -69,7 +69,7 @@ public class ADGAdTruthManager {
 
 	public void loadAdTruthJS() {
 
-		if (canGetPayLoad() == false) {
+		if (!canGetPayLoad()) {
 			loadPrefs();
 		}
 	}
@@ -146,7 +146,7 @@ public class ADGAdTruthManager {
 		public void onPageFinished(WebView view, String url) {
 			final ADGAdTruthManager manager = (ADGAdTruthManager)managerRef.get();
 			if (manager != null) {
-				if (manager.pageLoaded == false) {
+				if (!manager.pageLoaded) {
 					manager.pageLoaded = true;
 					// evaluateJavascript exists only from KITKAT. Older releases send the result
 					// through the "Android" interface to nativeCallBack instead.
@@ -225,7 +225,7 @@ public class ADGAdTruthManager {
 				HttpGet get = new HttpGet("https://cdn.example/sdk/js/prefs.js");
 
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
-				manager.prefsJs = (String)httpClient.execute(get, responseHandler);
+				manager.prefsJs = httpClient.execute(get, responseHandler);
 				// An empty body leaves lastLoadTime as it was, so the script still counts as not
 				// loaded.
 				if (manager.prefsJs.length() >= 1) {
