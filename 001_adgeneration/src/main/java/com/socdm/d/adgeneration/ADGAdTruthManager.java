@@ -108,15 +108,15 @@ public class ADGAdTruthManager {
 		/**
 		 * Weak references keep the WebView's client and interface from holding the manager alive.
 		 */
-		private final WeakReference managerRef;
+		private final WeakReference<ADGAdTruthManager> managerRef;
 
 		public JSInterface(ADGAdTruthManager manager) {
-			this.managerRef = new WeakReference(manager);
+			this.managerRef = new WeakReference<ADGAdTruthManager>(manager);
 		}
 
 		@JavascriptInterface
 		public void nativeCallBack(final String payload) {
-			final ADGAdTruthManager manager = (ADGAdTruthManager)managerRef.get();
+			final ADGAdTruthManager manager = managerRef.get();
 			if (manager != null) {
 				// JavaScript interface calls arrive on a WebView thread. Posting to the handler
 				// moves the payload and listener update onto the thread that built the manager.
@@ -136,15 +136,15 @@ public class ADGAdTruthManager {
 	}
 
 	public static class ViewClient extends WebViewClient {
-		private final WeakReference managerRef;
+		private final WeakReference<ADGAdTruthManager> managerRef;
 
 		public ViewClient(ADGAdTruthManager manager) {
-			this.managerRef = new WeakReference(manager);
+			this.managerRef = new WeakReference<ADGAdTruthManager>(manager);
 		}
 
 		@TargetApi(Build.VERSION_CODES.KITKAT)
 		public void onPageFinished(WebView view, String url) {
-			final ADGAdTruthManager manager = (ADGAdTruthManager)managerRef.get();
+			final ADGAdTruthManager manager = managerRef.get();
 			if (manager != null) {
 				if (!manager.pageLoaded) {
 					manager.pageLoaded = true;
@@ -188,14 +188,14 @@ public class ADGAdTruthManager {
 		 * A load error ends the process without a new payload.
 		 */
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			final ADGAdTruthManager manager = (ADGAdTruthManager)managerRef.get();
+			final ADGAdTruthManager manager = managerRef.get();
 			if (manager != null) {
 				manager.listener.finishProcess();
 			}
 		}
 
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			final ADGAdTruthManager manager = (ADGAdTruthManager)managerRef.get();
+			final ADGAdTruthManager manager = managerRef.get();
 			if (manager != null) {
 				manager.listener.finishProcess();
 			}
