@@ -7,18 +7,18 @@ import java.lang.ref.WeakReference;
  * collected are dropped.
  */
 abstract class ADGCheckListener implements AdCheckListener {
-    private WeakReference adgRef;
+    private WeakReference<ADG> adgRef;
 
     public abstract void isAd(ADG adg);
     public abstract void noAd(ADG adg);
 
     ADGCheckListener(ADG adg) {
-        this.adgRef = new WeakReference(adg);
+        this.adgRef = new WeakReference<ADG>(adg);
     }
 
     @Override
     public void isAd() {
-        final ADG adg = (ADG) this.adgRef.get();
+        final ADG adg = this.adgRef.get();
         if (adg != null) {
             isAd(adg);
         }
@@ -26,7 +26,7 @@ abstract class ADGCheckListener implements AdCheckListener {
 
     @Override
     public void noAd() {
-        final ADG adg = (ADG) this.adgRef.get();
+        final ADG adg = this.adgRef.get();
         if (adg != null) {
             noAd(adg);
         }
