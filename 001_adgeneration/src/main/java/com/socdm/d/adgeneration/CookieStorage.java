@@ -61,7 +61,7 @@ abstract class CookieStorage {
       @SuppressWarnings("unchecked")
       Iterator<Entry<String, Integer>> it = expiryDays.entrySet().iterator();
       while (it.hasNext()) {
-        Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it.next();
+        Map.Entry<String, Integer> entry = it.next();
           // "abc<,>EXP" sets cookie abc with expiry EXP. A value without the separator is set as
           // is, with no expiry.
           if (!json.isNull(entry.getKey())) {
@@ -91,7 +91,7 @@ abstract class CookieStorage {
       @SuppressWarnings("unchecked")
       Iterator<Entry<String, Integer>> it = expiryDays.entrySet().iterator();
       while (it.hasNext()) {
-          Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it.next();
+          Map.Entry<String, Integer> entry = it.next();
           // Only names present in the WebView's current cookie for url are touched. The stored
           // entry is replaced only once its stored date is past, and is otherwise written back
           // unchanged.
