@@ -84,10 +84,10 @@ abstract class CookieStorage {
 
   public void save(String url) {
     JSONObject json = JsonUtils.cookie2json(url);
-    JSONObject file = JsonUtils.str2json(
+    JSONObject stored = JsonUtils.str2json(
         loadStoredJson());
 
-    if (file != null) {
+    if (stored != null) {
       @SuppressWarnings("unchecked")
       Iterator<Entry<String, Integer>> it = expiryDays.entrySet().iterator();
       while (it.hasNext()) {
@@ -96,12 +96,12 @@ abstract class CookieStorage {
           // entry is replaced only once its stored date is past, and is otherwise written back
           // unchanged.
           if (json.has(entry.getKey())) {
-              String dateStr = file.optString(entry.getKey());
+              String storedValue = stored.optString(entry.getKey());
               String date = "";
-              if (dateStr != null && dateStr.length() > 0 && dateStr.contains("<,>")) {
-                  date = dateStr.split("<,>", 2)[1];
+              if (storedValue != null && storedValue.length() > 0 && storedValue.contains("<,>")) {
+                  date = storedValue.split("<,>", 2)[1];
               }
-              String val = dateStr;
+              String val = storedValue;
               if (DateUtils.isPast(date)) {// compare last date
                   val = json.optString(entry.getKey());
                   // With 30 days, the result is the value plus "<,>" and the date 30 days from
@@ -113,11 +113,11 @@ abstract class CookieStorage {
                   }
               }
 
-              JsonUtils.put(file, entry.getKey(), val);
+              JsonUtils.put(stored, entry.getKey(), val);
           }
       }
     }
-    String newJson = JsonUtils.json2cookie(file);
+    String newJson = JsonUtils.json2cookie(stored);
     // commit() writes synchronously before returning.
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     editor = prefs.edit();
