@@ -130,7 +130,7 @@ public class ADGMraid
                                 String encodedURL = (String) mraidParameters.get("url");
                                 String url = URLDecoder.decode(encodedURL, "utf-8");
                                 Intent i = new Intent(adgView.context, ADGClickWebView.class);
-                                i.putExtra("url", (String) url);
+                                i.putExtra("url", url);
 
                                 if (adgView.listener != null) {
                                     adgView.listener.onInternalBrowserOpen();
