@@ -106,9 +106,9 @@ public class ADGMraid
                     public void run() {
 
                         Resources res =adgView.context.getResources();
-                        int width = res.getDisplayMetrics().widthPixels;
-                        int height = res.getDisplayMetrics().heightPixels;
-                        int baseWidth = (width > height) ? height : width;
+                        int screenWidth = res.getDisplayMetrics().widthPixels;
+                        int screenHeight = res.getDisplayMetrics().heightPixels;
+                        int baseWidth = (screenWidth > screenHeight) ? screenHeight : screenWidth;
 
                         ViewGroup.LayoutParams param = new FrameLayout.LayoutParams(
                                 adgView.toPixels(adgView.adContainer.getWidth()), (int)(adgView.adContainer.getHeight() * (baseWidth / 320f)));
@@ -247,9 +247,9 @@ public class ADGMraid
 
                 // scale the requested height from a 320-wide base to the shorter screen side
                 Resources res =adgView.context.getResources();
-                int width = res.getDisplayMetrics().widthPixels;
-                int height2 = res.getDisplayMetrics().heightPixels;
-                int baseWidth = (width > height2) ? height2 : width;
+                int screenWidth = res.getDisplayMetrics().widthPixels;
+                int screenHeight = res.getDisplayMetrics().heightPixels;
+                int baseWidth = (screenWidth > screenHeight) ? screenHeight : screenWidth;
 
                 ViewGroup.LayoutParams param = new FrameLayout.LayoutParams(
                         android.widget.FrameLayout.LayoutParams.FILL_PARENT, (int)(height * (baseWidth / 320f)));
