@@ -48,10 +48,10 @@ public class ADGMraid
 
     protected static HashMap parseParameters(String paramString) {
         HashMap paramMap = new HashMap();
-        String pair[] = paramString.split("&");
+        String pairs[] = paramString.split("&");
 
-        for (int i = 0; i < pair.length; i++) {
-            String param[] = pair[i].split("=");
+        for (int i = 0; i < pairs.length; i++) {
+            String param[] = pairs[i].split("=");
             paramMap.put(param[0], param.length > 1 ? param[1] : "");
         }
         return paramMap;
@@ -322,8 +322,8 @@ public class ADGMraid
         try{
             File path = Environment.getExternalStorageDirectory();
             Date date = new Date();
-            SimpleDateFormat sadf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.JAPAN);
-            String dateStr = sadf.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.JAPAN);
+            String dateStr = dateFormat.format(date);
             File file = new File(path,dateStr + ".jpg");
             fileOutputStream = new FileOutputStream(file);
             bitmap.compress(CompressFormat.JPEG, 100, fileOutputStream);
