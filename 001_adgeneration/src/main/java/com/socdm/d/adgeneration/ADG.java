@@ -93,7 +93,7 @@ public class ADG extends FrameLayout {
     /** The app's listener, for ADGMraid's browser and video events. */
     ADGListener listener;
     /** The frame, in dp. */
-    AdFrameSize adContainer = AdFrameSize.SP;
+    AdFrameSize adFrameSize = AdFrameSize.SP;
 
     private InADGListener adListener = new InADGListener(null);
     private String locationId;
@@ -174,7 +174,7 @@ public class ADG extends FrameLayout {
     }
 
     public void setAdFrameSize(AdFrameSize size) {
-        this.adContainer = size;
+        this.adFrameSize = size;
         applyFrameSize();
     }
 
@@ -301,8 +301,8 @@ public class ADG extends FrameLayout {
     }
 
     private void applyFrameSize() {
-        int width = toPixels((int) (adContainer.getWidth() * adScale));
-        int height = toPixels((int) (adContainer.getHeight() * adScale));
+        int width = toPixels((int) (adFrameSize.getWidth() * adScale));
+        int height = toPixels((int) (adFrameSize.getHeight() * adScale));
         adView.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
         mediationLayout.setLayoutParams(new LinearLayout.LayoutParams(width, height));
     }

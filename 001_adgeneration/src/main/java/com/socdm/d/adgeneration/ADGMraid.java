@@ -111,7 +111,7 @@ public class ADGMraid
                         int baseWidth = (screenWidth > screenHeight) ? screenHeight : screenWidth;
 
                         ViewGroup.LayoutParams param = new FrameLayout.LayoutParams(
-                                adgView.toPixels(adgView.adContainer.getWidth()), (int)(adgView.adContainer.getHeight() * (baseWidth / 320f)));
+                                adgView.toPixels(adgView.adFrameSize.getWidth()), (int)(adgView.adFrameSize.getHeight() * (baseWidth / 320f)));
                         adgView.getAdView().setLayoutParams(param);
                         adgView.getAdView().loadUrl("javascript:mraidview.fireChangeEvent( { state: 'default' } )");
                         adgView.close();
