@@ -29,7 +29,7 @@ public abstract class ADGListener {
 
     public abstract void onReceiveAd();
 
-    public void onReceiveAd(Object context) {
+    public void onReceiveAd(Object ad) {
     }
 
     public void onFailedToReceiveAd(ADGErrorCode code) {

@@ -26,10 +26,10 @@ class InADGListener extends ADGListener {
     }
 
     @Override
-    public void onReceiveAd(Object context) {
+    public void onReceiveAd(Object ad) {
         this.limitCounter.reset();
         if (this.listener != null) {
-            this.listener.onReceiveAd(context);
+            this.listener.onReceiveAd(ad);
         }
     }
 
