@@ -85,30 +85,30 @@ abstract class ADGStorage {
         }
     }
 
-    public void save(String cookie) {
+    public void save(String url) {
         if (!this.permission) return;
 
-        JSONObject json = ADGUtils.Jsons.cookie2json(cookie);
-        JSONObject def = ADGUtils.Jsons.str2json(read());
+        JSONObject json = ADGUtils.Jsons.cookie2json(url);
+        JSONObject stored = ADGUtils.Jsons.str2json(read());
 
-        if (def != null) {
+        if (stored != null) {
             // For each tracked key present in the new cookie, the stored value is kept unless its
             // expiry has passed. A lifetime of 0 stores the new value with no expiry suffix.
             for (Map.Entry<String, Integer> e : (Set<Map.Entry<String, Integer>>) this.lifetimes.entrySet()) {
                 if (json.has(e.getKey())) {
-                    String value = def.optString(e.getKey());
+                    String value = stored.optString(e.getKey());
 
                     // すでにあるcookieの期限が切れていたら上書きする
                     if (ADGUtils.Dates.isPast(extractValue(value))) {
                         value = json.optString(e.getKey()) + ((e.getValue()) != 0 ? ("<,>" + ADGUtils.Dates.formatDate(ADGUtils.Dates.addDates(e.getValue()))) : "");
                     }
 
-                    ADGUtils.Jsons.put(def, e.getKey(), value);
+                    ADGUtils.Jsons.put(stored, e.getKey(), value);
                 }
             }
         }
 
-        writeSdcard(ADGUtils.Jsons.json2cookie(def));
+        writeSdcard(ADGUtils.Jsons.json2cookie(stored));
     }
 
     String readSdcard() {
