@@ -61,8 +61,8 @@ abstract class ADGBaseStorage{
     	}
     }
 
-    public void save(String cookie) {
-    	JSONObject json = ADGUtils.Jsons.cookie2json(cookie);
+    public void save(String url) {
+    	JSONObject json = ADGUtils.Jsons.cookie2json(url);
     	JSONObject stored = ADGUtils.Jsons.str2json(readStored());
         if (stored != null) {
             Iterator i = expiries.entrySet().iterator();
@@ -80,7 +80,7 @@ abstract class ADGBaseStorage{
                 }
             }
         }
-        cookie = ADGUtils.Jsons.json2cookie(stored);
+        String cookie = ADGUtils.Jsons.json2cookie(stored);
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         editor = prefs.edit();
         editor.putString(storageKey, cookie);
@@ -91,8 +91,7 @@ abstract class ADGBaseStorage{
 
     private String readStored() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String cookie = prefs.getString(storageKey, "{}");
-        return cookie;
+        return prefs.getString(storageKey, "{}");
     }
     
     private static String extract(String str) {
