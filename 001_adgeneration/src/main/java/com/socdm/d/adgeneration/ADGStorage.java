@@ -74,13 +74,13 @@ abstract class ADGStorage {
             if (!json.isNull(e.getKey())) {
                 String value = json.optString(e.getKey());
 
-                String trim = value;
-                if (value != null && (0 < trim.length()) && (trim.contains("<,>"))) {
-                    trim = trim.split("<,>", 2)[0];
+                String cookieValue = value;
+                if (value != null && (0 < cookieValue.length()) && (cookieValue.contains("<,>"))) {
+                    cookieValue = cookieValue.split("<,>", 2)[0];
                 }
                 String lifetime = extractValue(value);
 
-                ADGUtils.Cookies.setCookie(url, e.getKey(), trim, lifetime);
+                ADGUtils.Cookies.setCookie(url, e.getKey(), cookieValue, lifetime);
             }
         }
     }
