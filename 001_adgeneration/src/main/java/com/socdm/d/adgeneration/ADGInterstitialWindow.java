@@ -244,7 +244,7 @@ public class ADGInterstitialWindow extends PopupWindow {
         webView.setWebChromeClient(new ADGWebChromeClient());	// DialogなどのUIイベントを監視
         webView.addJavascriptInterface(new AndroidBridge(), "medibaappsdk");  // @JavascriptInterfaceで注釈されたRuntimeをJS内で参照させる
         webView.setVisibility(View.VISIBLE);
-        int alpha = android.os.Build.VERSION.SDK_INT >= 16 ? 0 : 0x7e;
+        int alpha = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? 0 : 0x7e;
         webView.setBackgroundColor(Color.argb(alpha,0,0,0)); /** APIレベルに応じて背景の透過度を切り替える */
         this.scrollView.addView(webView);
         layout.addView(this.scrollView);
@@ -442,7 +442,7 @@ public class ADGInterstitialWindow extends PopupWindow {
             results.setWebView(childView);
             resultMsg.sendToTarget();
             boolean isEnabled = super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
-            if (android.os.Build.VERSION.SDK_INT == 19) {	// kitkat(API 19)の場合は常にtrue
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {	// kitkat(API 19)の場合は常にtrue
                 isEnabled = true;
             }
             return isEnabled;
