@@ -112,22 +112,21 @@ public class ADGInterstitialWindow extends PopupWindow {
 
     private ADGConsts.ADGMiddleware middleware = ADGConsts.ADGMiddleware.none;
 
-	public ADGInterstitialWindow(Context context, String slotId, ADGInterstitialListener l, ADGConsts.ADGInterstitialMode m,  ADGConsts.ADGMiddleware mid) {
+	public ADGInterstitialWindow(Context context, String slotId, ADGInterstitialListener listener, ADGConsts.ADGInterstitialMode mode,  ADGConsts.ADGMiddleware middleware) {
         super(context);
 
         this.context = context;
         ADGInterstitialWindow.instance = this;
         this.slotId = slotId;
-        ADGInterstitialWindow.listener = l;
-        ADGInterstitialWindow.mode = m;
-        this.middleware = mid;
+        ADGInterstitialWindow.listener = listener;
+        ADGInterstitialWindow.mode = mode;
+        this.middleware = middleware;
         this.truthManager = new ADGAdTruthManager();
 
         ADGUtils.AdID.initAdIdThread(this.context);
 
         this.setupViews();
         this.start();
-        return;
     }
 
     /**
