@@ -297,12 +297,12 @@ public class ADGInterstitialWindow extends PopupWindow {
             appendParam(adUrl, "appbundle", appBundle);
             appendParam(adUrl, "appver", appVer);
 
-            String androidID;
-            if(!ADGUtils.AdID.getAdOptOut() && ((androidID = ADGUtils.AdID.getAdID()).length() > 0)) {
-                appendParam(adUrl, "advertising_id", androidID);
+            String advertisingId;
+            if(!ADGUtils.AdID.getAdOptOut() && ((advertisingId = ADGUtils.AdID.getAdID()).length() > 0)) {
+                appendParam(adUrl, "advertising_id", advertisingId);
             }
 
-            String lang = Locale.getDefault().getLanguage().toString();
+            String lang = Locale.getDefault().getLanguage();
             String locale = Locale.getDefault().toString();
             String defaultTimeZone = TimeZone.getDefault().getID();
             appendParam(adUrl, "lang", lang);
@@ -332,7 +332,7 @@ public class ADGInterstitialWindow extends PopupWindow {
             try {
                 sb.append(sb.length() == 0 ? "?" : "&").append(key).append("=").append(str);
             } catch (Exception e) {
-                Log.e("ADG", new StringBuilder("exception caught in ADG extend_request_param.").append(e.getMessage()).toString());
+                Log.e("ADG", "exception caught in ADG extend_request_param." + e.getMessage());
             }
         }
     }
