@@ -498,15 +498,15 @@ public class ADGInterstitialWindow extends PopupWindow {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            String s = view.getTitle();
-            boolean flag = false;
-            if(s != null) {
-                int notfound = s.indexOf("404");
-                if(notfound != -1) {
-                    flag = true;
+            String title = view.getTitle();
+            boolean notFound = false;
+            if(title != null) {
+                int index = title.indexOf("404");
+                if(index != -1) {
+                    notFound = true;
                 }
             }
-            if(flag) {
+            if(notFound) {
                 if (view.equals(this.window.webView)) {
                     retryOrFail("not found");
                 }
