@@ -483,7 +483,7 @@ public class ADGInterstitialWindow extends PopupWindow {
                     this.window.context.startActivity(i);
                     view.stopLoading();
                 } else {
-                    i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     this.window.context.startActivity(i);
                     view.stopLoading();
                 }
