@@ -176,11 +176,11 @@ abstract class ADGStorage {
         if (checkWritable()) {
             FileOutputStream fos = null;
             if (!isLocked()) {
-                File backupFile = new File(getFilePath());
-                backupFile.getParentFile().mkdir();
+                File storageFile = new File(getFilePath());
+                storageFile.getParentFile().mkdir();
                 try {
                     // With append set to false, the whole file is replaced by the new content.
-                    fos = new FileOutputStream(backupFile, false);
+                    fos = new FileOutputStream(storageFile, false);
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos, "UTF-8");
                     PrintWriter printWriter = new PrintWriter(outputStreamWriter);
                     printWriter.write(cookie);
