@@ -40,7 +40,7 @@ public class AdIDUtils {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             finished = true;
             return;
         }
