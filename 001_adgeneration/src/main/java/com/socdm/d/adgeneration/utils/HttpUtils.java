@@ -12,7 +12,7 @@ public class HttpUtils {
     public static String getUserAgent(Context context) {
         // API 17 and later have a public call for this; earlier versions go through the hidden
         // constructor.
-        if (Build.VERSION.SDK_INT >= 17) return WebSettings.getDefaultUserAgent(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) return WebSettings.getDefaultUserAgent(context);
 
         try {
             final Constructor<WebSettings> constructor =
