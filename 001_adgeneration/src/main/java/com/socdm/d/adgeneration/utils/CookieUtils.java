@@ -58,20 +58,20 @@ public class CookieUtils {
   }
 
   public static Map cookieToMap(String cookie) {
-    Map list = new HashMap();
+    Map map = new HashMap();
     if (cookie != null && cookie.length() > 0) {
       // "a=1; b=2;" becomes {a=1, b=2}. Empty segments such as the trailing one are skipped, only
       // the first "=" splits, and a name without "=" gets an empty value.
-      String[] temp = cookie.split(";", -1);
-      for (String ar1 : temp) {
-        ar1 = ar1.trim();
-        String[] temp2 = ar1.split("=", 2);
-        if (temp2[0].length() > 0) {
-          list.put(temp2[0], temp2.length > 1 ? temp2[1] : "");
+      String[] segments = cookie.split(";", -1);
+      for (String segment : segments) {
+        segment = segment.trim();
+        String[] pair = segment.split("=", 2);
+        if (pair[0].length() > 0) {
+          map.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
       }
     }
-    return list;
+    return map;
   }
 
   public static void stopSync() {
