@@ -42,7 +42,6 @@ public class ClassUtils {
         Class clazz = o.getClass();
         Field field = clazz.getDeclaredField(fieldName);
         field.setAccessible(true);
-        Object value = field.get(o);
-        return value;
+        return field.get(o);
     }
 }
