@@ -18,7 +18,7 @@ public class LogoFactory {
 
     private Context context;
 
-    private List logos;
+    private List<Logo> logos;
 
     public int getDesignType() {
         return designType;
@@ -46,7 +46,7 @@ public class LogoFactory {
      */
     public Logo get() {
         try {
-            return (Logo)logos.get(designType);
+            return logos.get(designType);
         } catch(IndexOutOfBoundsException e) {
             return null;
         }
