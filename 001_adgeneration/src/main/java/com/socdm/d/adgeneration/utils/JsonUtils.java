@@ -33,10 +33,10 @@ public class JsonUtils {
     /**
      * Null or unparsable text gives null.
      */
-    public static JSONObject str2json(String param) {
+    public static JSONObject str2json(String json) {
         try {
-            if (param == null) throw new JSONException("String is null");
-            return new JSONObject(param);
+            if (json == null) throw new JSONException("String is null");
+            return new JSONObject(json);
         } catch (JSONException e) {
             LogUtils.w("str2Json:JsonParseError");
             return null;
