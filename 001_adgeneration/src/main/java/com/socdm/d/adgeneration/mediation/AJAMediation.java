@@ -171,7 +171,7 @@ public class AJAMediation extends ADGNativeInterfaceChild {
 
 	@Override
 	public boolean checkOSVersion() {
-		if (Build.VERSION.SDK_INT >= 14) return true;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) return true;
 		return false;
 	}
 }

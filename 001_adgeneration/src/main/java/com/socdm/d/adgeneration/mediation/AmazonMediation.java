@@ -163,7 +163,7 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 
 	@Override
 	public boolean checkOSVersion() {
-		if (Build.VERSION.SDK_INT >= 9) return true;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) return true;
 		return false;
 	}
 

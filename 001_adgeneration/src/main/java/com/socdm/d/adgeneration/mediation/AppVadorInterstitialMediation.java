@@ -125,7 +125,7 @@ public class AppVadorInterstitialMediation extends ADGNativeInterfaceChild {
 
     @Override
     public boolean checkOSVersion() {
-        if (Build.VERSION.SDK_INT >= 14) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) return true;
         return false;
     }
 

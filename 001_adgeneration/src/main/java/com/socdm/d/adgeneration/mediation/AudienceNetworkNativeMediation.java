@@ -109,7 +109,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
         nativeAd = null;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private boolean loadNativeAds() {
         JSONObject ext = JsonUtils.fromJson(param).optJSONObject("ext");
         // optInt yields 0 when "count" is absent.
@@ -200,7 +200,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private class NativeAdViewProvider implements InvocationHandler {
         private AudienceNetworkNativeMediation mediation = AudienceNetworkNativeMediation.this;
 
@@ -274,7 +274,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
         return ClassUtils.getEnum("com.facebook.ads.NativeAdView$Type", adViewType);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private Object[] getNativeAds() {
         try {
             Method getUniqueNativeAdCount = adsManager.getClass().getMethod("getUniqueNativeAdCount");
@@ -297,7 +297,7 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
     /**
      * NativeAdViewAttributesを生成
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private Object createViewAttributes() throws NoSuchMethodException, InvocationTargetException {
         try {
             // Without an attributes object, null is passed to the NativeAdViewAttributes

@@ -33,7 +33,7 @@ public class SideMenuMediation extends ADGNativeInterfaceChild {
 
   @Override
   public boolean checkOSVersion() {
-    if (Build.VERSION.SDK_INT >= 7) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
       return true;
     } else {
       return false;
@@ -48,11 +48,11 @@ public class SideMenuMediation extends ADGNativeInterfaceChild {
     webView.clearCache(true);
     webView.getSettings().setSupportMultipleWindows(true);
     webView.getSettings().setJavaScriptEnabled(true);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
       webView.getSettings().setAllowFileAccessFromFileURLs(false);
     }
-    if (Build.VERSION.SDK_INT == 16) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
       webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -134,7 +134,7 @@ public class SideMenuMediation extends ADGNativeInterfaceChild {
         transport.setWebView(webPopupView);
         resultMsg.sendToTarget();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           result = true;
         }
       }

@@ -126,7 +126,7 @@ public class VponInterstitialMediation extends ADGNativeInterfaceChild {
 
    @Override
    public boolean checkOSVersion() {
-      return Build.VERSION.SDK_INT >= 9;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
    }
 
    private class VponAdListenerHandler implements InvocationHandler {

@@ -124,7 +124,7 @@ public class VponMediation extends ADGNativeInterfaceChild {
 
    @Override
    public boolean checkOSVersion() {
-      return Build.VERSION.SDK_INT >= 9;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
    }
 
    private class VponAdListenerHandler implements InvocationHandler {

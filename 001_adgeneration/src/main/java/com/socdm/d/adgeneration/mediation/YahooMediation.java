@@ -21,7 +21,7 @@ public class YahooMediation extends ADGNativeInterfaceChild {
     @Override
     public boolean checkOSVersion() {
         // Requires API level 9 or higher.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             return true;
         } else {
             return false;
