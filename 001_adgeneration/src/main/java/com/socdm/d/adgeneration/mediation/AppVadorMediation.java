@@ -60,8 +60,8 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 			final InvocationHandler handler = new AdInterfaceHandler();
 			// The proxy implements the listener interface at runtime, and AdInterfaceHandler
 			// dispatches every callback by method name.
-			final Object listener = Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[]{adListenerClass}, handler);
-			setAdListener.invoke(this.adManager, listener);
+			final Object listenerProxy = Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[]{adListenerClass}, handler);
+			setAdListener.invoke(this.adManager, listenerProxy);
 
 			final Method mLoad = this.adManager.getClass().getMethod("load");
 			mLoad.invoke(this.adManager);

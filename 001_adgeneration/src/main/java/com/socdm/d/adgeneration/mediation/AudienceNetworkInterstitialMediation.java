@@ -54,10 +54,10 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
             final InvocationHandler handler = new AudienceNetworkHandler();
             // The proxy lets the listener interface be implemented without compiling against the
             // SDK, and AudienceNetworkHandler dispatches by method name.
-            final Object listener = Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[] { adListenerClass }, handler);
+            final Object listenerProxy = Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[] { adListenerClass }, handler);
             
             final Method setAdListener = this.interstitialAd.getClass().getMethod("setAdListener", adListenerClass);
-            setAdListener.invoke(this.interstitialAd, listener);
+            setAdListener.invoke(this.interstitialAd, listenerProxy);
          
             final Method loadAd = this.interstitialAd.getClass().getMethod("loadAd");
             loadAd.invoke(this.interstitialAd);

@@ -68,10 +68,10 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
             
             final Class<?> adListenerClass = Class.forName("com.facebook.ads.AdListener");
             final InvocationHandler handler = new AudienceNetworkHandler();
-            final Object listener = Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[] { adListenerClass }, handler);
+            final Object listenerProxy = Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[] { adListenerClass }, handler);
            
             final Method mSetAdListener = adView.getClass().getMethod("setAdListener", adListenerClass);
-            mSetAdListener.invoke(adView, listener);
+            mSetAdListener.invoke(adView, listenerProxy);
             
             // The view is attached to layout at once, sized width by height, before any ad has been requested.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);

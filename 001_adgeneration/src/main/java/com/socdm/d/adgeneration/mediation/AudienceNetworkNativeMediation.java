@@ -120,11 +120,11 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
             Constructor<?> constructor = nativeAdsManagerClass.getConstructor(new Class[]{Context.class, String.class, int.class});
             adsManager = constructor.newInstance(context, adUnitId, count);
             //リスナの登録
-            Class<?> listener = Class.forName("com.facebook.ads.NativeAdsManager$Listener");
+            Class<?> listenerClass = Class.forName("com.facebook.ads.NativeAdsManager$Listener");
             InvocationHandler nativeAdsManagerListener = new NativeAdsManagerListener();
-            Object uniqueNativeAdsListenerProxy = Proxy.newProxyInstance(listener.getClassLoader(), new Class[]{listener}, nativeAdsManagerListener);
-            Method setListenerMethod = adsManager.getClass().getMethod("setListener", new Class[]{listener});
-            setListenerMethod.invoke(adsManager, uniqueNativeAdsListenerProxy);
+            Object listenerProxy = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, nativeAdsManagerListener);
+            Method setListenerMethod = adsManager.getClass().getMethod("setListener", new Class[]{listenerClass});
+            setListenerMethod.invoke(adsManager, listenerProxy);
             //リクエスト
             Method loadAdsMethod = adsManager.getClass().getMethod("loadAds", new Class[]{EnumSet.class});
             loadAdsMethod.invoke(adsManager, ClassUtils.getEnumSet("com.facebook.ads.NativeAd$MediaCacheFlag"));

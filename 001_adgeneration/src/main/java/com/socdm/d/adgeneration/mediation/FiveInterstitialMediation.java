@@ -100,8 +100,8 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
             Method loadAdMethod = Class.forName("com.five_corp.ad.FiveAdInterstitial").getMethod("loadAd");
             loadAdMethod.invoke(interstitialAd);
             Class<?> fiveAdListenerClass = Class.forName("com.five_corp.ad.FiveAdListener");
-            InvocationHandler listener = new FiveAdListenerHandler();
-            Object listenerProxy = Proxy.newProxyInstance(fiveAdListenerClass.getClassLoader(), new Class[]{fiveAdListenerClass}, listener);
+            InvocationHandler handler = new FiveAdListenerHandler();
+            Object listenerProxy = Proxy.newProxyInstance(fiveAdListenerClass.getClassLoader(), new Class[]{fiveAdListenerClass}, handler);
             Method setAdListenerMethod = interstitialAd.getClass().getMethod("setListener", fiveAdListenerClass);
             setAdListenerMethod.invoke(interstitialAd, listenerProxy);
         } catch (NoSuchMethodException | ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException e) {

@@ -60,12 +60,12 @@ public class AppLovinMediation extends ADGRewardMediation {
 
             /* リスナーの設定 */
             Class appLovinAdLoadListener = Class.forName("com.applovin.sdk.AppLovinAdLoadListener");
-            Object listener = createProxyInstance(appLovinAdLoadListener, new AppLovinAdLoadHandler());
+            Object loadListener = createProxyInstance(appLovinAdLoadListener, new AppLovinAdLoadHandler());
 
             Method preload = incentivizedAppLovinSdk.getMethod("preload", appLovinAdLoadListener);
             // The load result arrives asynchronously through AppLovinAdLoadHandler. Returning true
             // only means that preload was requested.
-            preload.invoke(incentivizedAd, listener);
+            preload.invoke(incentivizedAd, loadListener);
 
             return true;
         } catch (NoSuchMethodException | ClassNotFoundException | IllegalAccessException |
