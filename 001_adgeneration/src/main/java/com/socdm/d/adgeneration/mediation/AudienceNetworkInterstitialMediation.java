@@ -199,10 +199,9 @@ public class AudienceNetworkInterstitialMediation extends ADGNativeInterfaceChil
                     // failure report.
                     if (1 < args.length && args[1].getClass().getName().equals("com.facebook.ads.AdError")) {
                         final Class<?> adErrorClass = args[1].getClass();
-                    	Method method1;
 						try {
-							method1 = adErrorClass.getMethod("getErrorCode");
-							final int errorCode = (Integer) method1.invoke(args[1]);
+							Method getErrorCode = adErrorClass.getMethod("getErrorCode");
+							final int errorCode = (Integer) getErrorCode.invoke(args[1]);
 	                        final Method getErrorMessage = adErrorClass.getMethod("getErrorMessage");
 	                        final String message = (String) getErrorMessage.invoke(args[1]);
 							LogUtils.d(String.format("Code:%s, Message:%s", errorCode, message));

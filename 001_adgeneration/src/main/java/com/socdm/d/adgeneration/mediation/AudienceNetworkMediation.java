@@ -39,15 +39,15 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
             // height is divided by display density. For example, height = 300 at density 2.0 gives 150,
             // which selects BANNER_HEIGHT_90.
             float displayDensity = context.getResources().getDisplayMetrics().density;
-            float viewHeightPx = (float) height / displayDensity;
+            float viewHeightDp = height / displayDensity;
             
             for (AdSize size : AdSize.values()) {
                 // Thresholds: below 89 picks the 50 size, 89 up to 249 picks 90, and 249 or more
                 // picks 250. values() runs in declaration order, so the 50 entry is tested before
                 // 90.
-                if (viewHeightPx < 89 && size.toString().equals("BANNER_HEIGHT_50") || 
-                    viewHeightPx < 249 && size.toString().equals("BANNER_HEIGHT_90") || 
-                    viewHeightPx >= 249 && size.toString().equals("RECTANGLE_HEIGHT_250")) {
+                if (viewHeightDp < 89 && size.toString().equals("BANNER_HEIGHT_50") || 
+                    viewHeightDp < 249 && size.toString().equals("BANNER_HEIGHT_90") || 
+                    viewHeightDp >= 249 && size.toString().equals("RECTANGLE_HEIGHT_250")) {
                     final Class<?> adSizeClass = Class.forName("com.facebook.ads.AdSize");
                     final Constructor<?> constructor = adSizeClass.getConstructor(Integer.TYPE, Integer.TYPE);
                     // The SDK size is built from the local entry's numbers, so the width passed is
@@ -63,8 +63,8 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
             final Class<?> adViewClass = Class.forName("com.facebook.ads.AdView");
             // The constructor is looked up by adSize's runtime class, which must equal the SDK's
             // declared parameter type.
-            final Constructor<?> constructor1 = adViewClass.getConstructor(Context.class, String.class, adSize.getClass());
-            adView = (View) constructor1.newInstance(context, this.adUnitId, adSize);
+            final Constructor<?> adViewConstructor = adViewClass.getConstructor(Context.class, String.class, adSize.getClass());
+            adView = (View) adViewConstructor.newInstance(context, this.adUnitId, adSize);
             
             final Class<?> adListenerClass = Class.forName("com.facebook.ads.AdListener");
             final InvocationHandler handler = new AudienceNetworkHandler();
@@ -195,10 +195,9 @@ public class AudienceNetworkMediation extends ADGNativeInterfaceChild {
 	            	// class. The failure is reported either way.
 	            	if (1 < args.length && args[1].getClass().getName().equals("com.facebook.ads.AdError")) {
 	                    final Class<?> adErrorClass = args[1].getClass();
-	                	Method method1;
 						try {
-							method1 = adErrorClass.getMethod("getErrorCode");
-							final int errorCode = (Integer) method1.invoke(args[1]);
+							Method getErrorCode = adErrorClass.getMethod("getErrorCode");
+							final int errorCode = (Integer) getErrorCode.invoke(args[1]);
 		                    final Method getErrorMessage = adErrorClass.getMethod("getErrorMessage");
 		                    final String message = (String) getErrorMessage.invoke(args[1]);
 							LogUtils.d(String.format("Code:%s, Message:%s", errorCode, message));
