@@ -151,8 +151,8 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
             if (methodName.equals("onAdsLoaded")) {
                 try {
                     Class<?> nativeAdScrollViewClass = Class.forName("com.facebook.ads.NativeAdScrollView");
-                    JSONObject ext = JsonUtils.fromJson(mediation.param).optJSONObject("ext").optJSONObject("attributes");
-                    if (ext != null || mediation.usePartsResponse) {
+                    JSONObject attributes = JsonUtils.fromJson(mediation.param).optJSONObject("ext").optJSONObject("attributes");
+                    if (attributes != null || mediation.usePartsResponse) {
                         if (mediation.usePartsResponse) {
                             mediation.listener.onReceiveAd(getNativeAds());
                         } else {
@@ -218,13 +218,13 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
                 switch (method.getName()) {
                     case "createView":
                         //スクロールの中nativeAdをレンダリング
-                        Class<?> nativeAdViewType = Class.forName("com.facebook.ads.NativeAdView");
-                        Constructor<?> constructor = nativeAdViewType.getConstructor();
-                        Object nativeAdViewObj = constructor.newInstance();
-                        Method renderAdViewMethod = nativeAdViewObj.getClass().getMethod("render", new Class[]{Context.class, Class.forName("com.facebook.ads.NativeAd"), Class.forName("com.facebook.ads.NativeAdView$Type"), Class.forName("com.facebook.ads.NativeAdViewAttributes")});
+                        Class<?> nativeAdViewClass = Class.forName("com.facebook.ads.NativeAdView");
+                        Constructor<?> constructor = nativeAdViewClass.getConstructor();
+                        Object nativeAdView = constructor.newInstance();
+                        Method renderAdViewMethod = nativeAdView.getClass().getMethod("render", new Class[]{Context.class, Class.forName("com.facebook.ads.NativeAd"), Class.forName("com.facebook.ads.NativeAdView$Type"), Class.forName("com.facebook.ads.NativeAdViewAttributes")});
                         Enum type = mediation.getAdViewType(height);
                         Object viewAttribute = createViewAttributes();
-                        view = renderAdViewMethod.invoke(nativeAdViewObj, context, nativeAd, type, viewAttribute);
+                        view = renderAdViewMethod.invoke(nativeAdView, context, nativeAd, type, viewAttribute);
                         mediation.listener.onReceiveAd();
                         return view;
                     case "destroyView":
@@ -302,10 +302,10 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
         try {
             // Without an attributes object, null is passed to the NativeAdViewAttributes
             // constructor.
-            JSONObject ext = JsonUtils.fromJson(param).optJSONObject("ext").optJSONObject("attributes");
+            JSONObject attributes = JsonUtils.fromJson(param).optJSONObject("ext").optJSONObject("attributes");
             Class<?> nativeAdViewAttributesClass = Class.forName("com.facebook.ads.NativeAdViewAttributes");
             Constructor<?> constructor = nativeAdViewAttributesClass.getConstructor(JSONObject.class);
-            return constructor.newInstance(ext);
+            return constructor.newInstance(attributes);
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
             e.printStackTrace();
             // On failure, null attributes are passed on to render.
