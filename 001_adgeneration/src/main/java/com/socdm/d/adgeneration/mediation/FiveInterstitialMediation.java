@@ -114,8 +114,8 @@ public class FiveInterstitialMediation extends ADGNativeInterfaceChild {
     public void startProcess() {
         if (interstitialAd != null && adLoaded) {
             try {
-                Class<?> fiveAdListenerClass = Class.forName("com.five_corp.ad.FiveAdInterstitial");
-                Method showMethod = fiveAdListenerClass.getMethod("show");
+                Class<?> interstitialAdClass = Class.forName("com.five_corp.ad.FiveAdInterstitial");
+                Method showMethod = interstitialAdClass.getMethod("show");
                 showMethod.invoke(interstitialAd);
                 // onShowInterstitial fires as soon as show() returns without throwing.
                 listener.onShowInterstitial();

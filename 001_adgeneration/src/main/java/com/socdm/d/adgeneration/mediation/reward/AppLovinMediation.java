@@ -52,8 +52,8 @@ public class AppLovinMediation extends ADGRewardMediation {
             Object appLovinSdkInstance = getInstance.invoke(null, this.adId, settings, this.context);
 
             /* 初期化 */
-            Class incentivizedAppLovinSdk = Class.forName("com.applovin.adview.AppLovinIncentivizedInterstitial");
-            Method createIncentivizedInterstitial = incentivizedAppLovinSdk.getMethod("create", appLovinSdk);
+            Class incentivizedInterstitialClass = Class.forName("com.applovin.adview.AppLovinIncentivizedInterstitial");
+            Method createIncentivizedInterstitial = incentivizedInterstitialClass.getMethod("create", appLovinSdk);
             // incentivizedAd stays null until this point is reached; startProcess and stopProcess
             // call methods on it.
             this.incentivizedAd = createIncentivizedInterstitial.invoke(null, appLovinSdkInstance);
@@ -62,7 +62,7 @@ public class AppLovinMediation extends ADGRewardMediation {
             Class appLovinAdLoadListener = Class.forName("com.applovin.sdk.AppLovinAdLoadListener");
             Object loadListener = createProxyInstance(appLovinAdLoadListener, new AppLovinAdLoadHandler());
 
-            Method preload = incentivizedAppLovinSdk.getMethod("preload", appLovinAdLoadListener);
+            Method preload = incentivizedInterstitialClass.getMethod("preload", appLovinAdLoadListener);
             // The load result arrives asynchronously through AppLovinAdLoadHandler. Returning true
             // only means that preload was requested.
             preload.invoke(incentivizedAd, loadListener);
