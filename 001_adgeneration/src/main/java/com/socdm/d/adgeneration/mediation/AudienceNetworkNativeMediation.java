@@ -46,10 +46,10 @@ public class AudienceNetworkNativeMediation extends ADGNativeInterfaceChild {
             // Loads are refused for 15 seconds after the last reported error. An error at 1000 s
             // refuses loads until 1015 s.
             if (System.currentTimeMillis() / 1000 < lastErrorTime + 15) return false;
-            JSONObject obj = JsonUtils.fromJson(param);
+            JSONObject paramJson = JsonUtils.fromJson(param);
             // Type 2 takes the multi-ad manager path. The single NativeAd setup below is then
             // skipped entirely.
-            if (obj.optInt("type") == 2) return loadNativeAds();
+            if (paramJson.optInt("type") == 2) return loadNativeAds();
             Class<?> nativeAdClass = Class.forName("com.facebook.ads.NativeAd");
             Constructor<?> constructor = nativeAdClass.getConstructor(Context.class, String.class);
             nativeAd = constructor.newInstance(context, adUnitId);
