@@ -18,29 +18,27 @@ import java.util.Map;
  * zoneId.
  */
 public class MaioMediation extends ADGRewardMediation {
-    private String adId2;
     private String zoneId;
 
     /* load process */
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean loadProcess() {
-        adId2 = this.adId;
         // zoneId is kept for the later canShow and show calls.
         zoneId = JsonUtils.fromJson(this.param).optString("zoneId");
 
         try {
-            final Class Maio = Class.forName("com.socdm.d.adgeneration.extra.Maio");
-            final Class IMaioListener = Class.forName("com.socdm.d.adgeneration.extra.MaioListener");
+            final Class maioClass = Class.forName("com.socdm.d.adgeneration.extra.Maio");
+            final Class maioListenerClass = Class.forName("com.socdm.d.adgeneration.extra.MaioListener");
 
-            Method setTestMode = Maio.getMethod("setTestMode", boolean.class);
+            Method setTestMode = maioClass.getMethod("setTestMode", boolean.class);
             // Test mode and the listener are set before init, so callbacks raised by init reach
             // MaioListenerHandler.
             setTestMode.invoke(null, enableTestMode);
 
             /* setListener */
-            final Object instance = createProxyInstance(IMaioListener, new MaioListenerHandler());
-            Method setListener = Maio.getMethod("setListener", IMaioListener);
+            final Object instance = createProxyInstance(maioListenerClass, new MaioListenerHandler());
+            Method setListener = maioClass.getMethod("setListener", maioListenerClass);
             setListener.invoke(null, instance);
 
             // If the zone can already show, init is skipped. onReceiveAd is then posted, so it
@@ -55,9 +53,9 @@ public class MaioMediation extends ADGRewardMediation {
                     }
                 });
             } else {
-                Method init = Maio.getMethod("init", Activity.class, String.class);
+                Method init = maioClass.getMethod("init", Activity.class, String.class);
                 /* initialize */
-                init.invoke(null, this.context, adId2);
+                init.invoke(null, this.context, this.adId);
             }
 
             return true;
@@ -76,8 +74,8 @@ public class MaioMediation extends ADGRewardMediation {
             if(canShow()) {
                 // Showing is reported before the show call is made.
                 this.listener.onShowInterstitial();
-                final Class Maio = Class.forName("com.socdm.d.adgeneration.extra.Maio");
-                Method show = Maio.getMethod("show", String.class);
+                final Class maioClass = Class.forName("com.socdm.d.adgeneration.extra.Maio");
+                Method show = maioClass.getMethod("show", String.class);
                 show.invoke(null, zoneId);
             }
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | ClassNotFoundException e) {
@@ -102,9 +100,9 @@ public class MaioMediation extends ADGRewardMediation {
     }
 
     private boolean canShow() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        final Class Maio = Class.forName("com.socdm.d.adgeneration.extra.Maio");
+        final Class maioClass = Class.forName("com.socdm.d.adgeneration.extra.Maio");
         // The lowercase method name "canshow" is looked up exactly as written.
-        Method canShow = Maio.getMethod("canshow", String.class);
+        Method canShow = maioClass.getMethod("canshow", String.class);
         return (boolean) canShow.invoke(null, zoneId);
     }
 
@@ -112,7 +110,7 @@ public class MaioMediation extends ADGRewardMediation {
         private MaioMediation mediation  = MaioMediation.this;
 
         @Override
-        public Object invoke(Object o, Method method, Object[] args) {
+        public Object invoke(Object proxy, Method method, Object[] args) {
 
             switch (method.getName()) {
                 case "onInitialized":
