@@ -31,7 +31,6 @@ public class AdColonyMediation extends ADGRewardMediation {
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean loadProcess() {
-        final String adId = this.adId;
         // optString returns "" when zoneId is missing.
         final String zoneId = JsonUtils.fromJson(this.param).optString("zoneId");
 
@@ -62,8 +61,8 @@ public class AdColonyMediation extends ADGRewardMediation {
 
             // An already active zone is reported at once. Otherwise readiness arrives later
             // through AvailabilityListenerHandler.
-            String str = (String) statusForZone.invoke(null, zoneId);
-            if(str.equals("active")) {
+            String status = (String) statusForZone.invoke(null, zoneId);
+            if(status.equals("active")) {
                 this.listener.onReceiveAd();
             }
 
