@@ -66,9 +66,9 @@ public class UnityAdsMediation extends ADGRewardMediation {
                 // 初回ロード時はSDKを初期化する
                 LogUtils.d("first load");
                 // The init signature takes an Activity, so this.context must be one.
-                final Method method = unityAdsClass.getMethod("init", Activity.class, String.class, iUnityAdsListenerClass);
+                final Method init = unityAdsClass.getMethod("init", Activity.class, String.class, iUnityAdsListenerClass);
                 // Success is reported later, through onFetchCompleted in the handler.
-                method.invoke(null, this.context, this.adId, handlerProxy);
+                init.invoke(null, this.context, this.adId, handlerProxy);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException | NoSuchFieldException e) {
             // catch
@@ -157,8 +157,7 @@ public class UnityAdsMediation extends ADGRewardMediation {
     @Override
     public boolean checkOSVersion() {
         // Requires API 19 (KitKat) or later, which the reflective multi-catch blocks need.
-        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ? true
-                : false;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
     }
 
 
@@ -183,7 +182,7 @@ public class UnityAdsMediation extends ADGRewardMediation {
         private UnityAdsMediation mediation = UnityAdsMediation.this;
 
         @Override
-        public Object invoke(Object o, Method method, Object[] obj) {
+        public Object invoke(Object proxy, Method method, Object[] args) {
             final String methodName = method.getName();
 
             LogUtils.d(String.format("%s called.", methodName));
@@ -210,8 +209,8 @@ public class UnityAdsMediation extends ADGRewardMediation {
                     break;
                 case "onVideoCompleted":
                     // Arguments arrive as the item key and the skipped flag, in that order.
-                    final String itemKey = (String) obj[0];
-                    final boolean skipped = (boolean) obj[1];
+                    final String itemKey = (String) args[0];
+                    final boolean skipped = (boolean) args[1];
                     final Map<String, Object> result = new HashMap<>();
                     result.put("itemKey", itemKey);
                     result.put("skipped", skipped);
