@@ -44,12 +44,12 @@ public class VponInterstitialMediation extends ADGNativeInterfaceChild {
 
          Method loadAd = this.interstitialAd.getClass().getMethod("loadAd", new Class[]{adRequest.getClass()});
          loadAd.invoke(this.interstitialAd, new Object[]{adRequest});
-         Class interfaceClass1 = Class.forName("com.vpadn.ads.VpadnAdListener");
-         Method setAdListener = this.interstitialAd.getClass().getMethod("setAdListener", new Class[]{interfaceClass1});
-         VponInterstitialMediation.VponAdListenerHandler handler = this.new VponAdListenerHandler();
+         Class listenerClass = Class.forName("com.vpadn.ads.VpadnAdListener");
+         Method setAdListener = this.interstitialAd.getClass().getMethod("setAdListener", new Class[]{listenerClass});
+         VponAdListenerHandler handler = new VponAdListenerHandler();
          // The listener interface cannot be referenced at compile time, so a dynamic proxy
          // implements it and routes every callback to the handler.
-         Object proxy = Proxy.newProxyInstance(interfaceClass1.getClassLoader(), new Class[]{interfaceClass1}, handler);
+         Object proxy = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, handler);
          setAdListener.invoke(this.interstitialAd, new Object[]{proxy});
          return true;
       } catch (NoSuchMethodException noSuchMethod) {

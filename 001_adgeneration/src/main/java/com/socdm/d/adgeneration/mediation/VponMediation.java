@@ -42,16 +42,16 @@ public class VponMediation extends ADGNativeInterfaceChild {
 
          Class sizeClass = Class.forName("com.vpadn.ads.VpadnAdSize");
          // This 0x0 instance exists only so the size constants can be read from it.
-         Object sizeTemplate = sizeClass.getConstructor(new Class[]{Integer.TYPE, Integer.TYPE}).newInstance(new Object[]{Integer.valueOf(0), Integer.valueOf(0)});
+         Object sizeTemplate = sizeClass.getConstructor(new Class[]{Integer.TYPE, Integer.TYPE}).newInstance(new Object[]{0, 0});
          // Pick the Vpon size whose aspect ratio matches the requested width and height
          Object adSize = null;
          // Cross-multiplying compares aspect ratios without division. For example, 640x100 matches
          // 320x50 because 640*50 and 100*320 both equal 32000.
-         if(this.width.intValue() * 50 == this.height.intValue() * 320) {
+         if(this.width * 50 == this.height * 320) {
             adSize = ClassUtils.getPrivateField(sizeTemplate, "BANNER");
-         } else if(this.width.intValue() * 60 == this.height.intValue() * 468) {
+         } else if(this.width * 60 == this.height * 468) {
             adSize = ClassUtils.getPrivateField(sizeTemplate, "IAB_BANNER");
-         } else if(this.width.intValue() * 90 == this.height.intValue() * 728) {
+         } else if(this.width * 90 == this.height * 728) {
             adSize = ClassUtils.getPrivateField(sizeTemplate, "IAB_LEADERBOARD");
          }
 
@@ -72,7 +72,7 @@ public class VponMediation extends ADGNativeInterfaceChild {
          this.layout.addView((View)this.bannerAd);
          Class listenerClass = Class.forName("com.vpadn.ads.VpadnAdListener");
          Method setAdListener = this.bannerAd.getClass().getMethod("setAdListener", new Class[]{listenerClass});
-         VponMediation.VponAdListenerHandler handler = this.new VponAdListenerHandler();
+         VponAdListenerHandler handler = new VponAdListenerHandler();
          Object proxy = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, handler);
          setAdListener.invoke(this.bannerAd, new Object[]{proxy});
          return true;
