@@ -48,7 +48,6 @@ public class GunosyAdsMediation extends ADGNativeInterfaceChild {
 
   @Override
   public boolean loadProcess() {
-    final GunosyAdsMediation self = this;
     LogUtils.d("load process");
     adId = AdIDUtils.getAdOptOut() ? null : AdIDUtils.getAdID();
     String version = JsonUtils.fromJson(param).optString("version"),
@@ -67,15 +66,15 @@ public class GunosyAdsMediation extends ADGNativeInterfaceChild {
           final JSONObject json = JsonUtils.fromJson(result);
           final JSONArray response = json.getJSONArray("response");
           final JSONObject resJson = (JSONObject) response.get(0);
-          self.adBidId = resJson.getString("bid_id");
-          self.adImpId = UUID.randomUUID();
-          self.adClickId = UUID.randomUUID();
+          adBidId = resJson.getString("bid_id");
+          adImpId = UUID.randomUUID();
+          adClickId = UUID.randomUUID();
 
           Map<String, Object> adJson = new HashMap<>();
           Map<String, Object> link = new HashMap<>();
           link.put("ext", new HashMap<String, Object>());
-          link.put("url", (resJson.getString("url")).replace("{CLICK_ID}", self.adClickId.toString()));
-          String clickTracker = String.format("http://adntokyo.gunosy.com/adn/click?bid_id=%s&imp_id=%s&click_id=%s", self.adBidId, self.adImpId, self.adClickId);
+          link.put("url", (resJson.getString("url")).replace("{CLICK_ID}", adClickId.toString()));
+          String clickTracker = String.format("http://adntokyo.gunosy.com/adn/click?bid_id=%s&imp_id=%s&click_id=%s", adBidId, adImpId, adClickId);
           link.put("postClicktrackers", Collections.singletonList(clickTracker));
 
           Map<String, Object> title = createIdMap(1),
@@ -85,52 +84,37 @@ public class GunosyAdsMediation extends ADGNativeInterfaceChild {
               description = createIdMap(5),
               link1 = createIdMap(6);
           title.put("title", new HashMap<String, String>() {
-            private JSONObject json;
-
             {
-              json = resJson;
-              put("text", json.getString("title"));
+              put("text", resJson.getString("title"));
             }
           });
           image1.put("img", new HashMap<String, Object>() {
-            private JSONObject json;
-
             {
-              json = resJson;
               put("w", 600);
               put("h", 360);
-              put("url", json.getString("big_image"));
+              put("url", resJson.getString("big_image"));
             }
           });
           image2.put("img", new HashMap<String, Object>() {
-            private JSONObject json;
-
             {
-              json = resJson;
               put("w", 160);
               put("h", 160);
-              put("url", json.getString("small_image"));
+              put("url", resJson.getString("small_image"));
             }
           });
           sponsor.put("data", new HashMap<String, String>() {
-            private JSONObject json;
-
             {
-              json = resJson;
-              put("value", json.getString("pr_sponsor_text"));
+              put("value", resJson.getString("pr_sponsor_text"));
             }
           });
           description.put("data", new HashMap<String, String>() {
-            private JSONObject json;
-
             {
-              json = resJson;
-              put("value", json.getString("content"));
+              put("value", resJson.getString("content"));
             }
           });
 
           adJson.put("assets", Arrays.asList(new Map[]{title, image1, image2, sponsor, description, link1}));
-          String impTracker = String.format("http://adntokyo.gunosy.com/adn/impression?bid_id=%s&imp_id=%s", self.adBidId, self.adImpId);
+          String impTracker = String.format("http://adntokyo.gunosy.com/adn/impression?bid_id=%s&imp_id=%s", adBidId, adImpId);
           adJson.put("imptrackers", Collections.singletonList(impTracker));
           adJson.put("link", link);
           adJson.put("var", 1);
