@@ -37,13 +37,13 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 
 			// Sizes are in dips. A 400x100 frame gets 320x50, 800x100 gets 728x90, 1100x100 gets
 			// 1024x50, and under 320 wide or 250+ tall gets 300x250.
-			Constructor ac = Class.forName("com.amazon.device.ads.AdSize").getConstructor(int.class, int.class);
+			Constructor adSizeConstructor = Class.forName("com.amazon.device.ads.AdSize").getConstructor(int.class, int.class);
 			// A full-width, wrap-content, wide container gets an AdLayout with no explicit size.
 			if(isBannerLayout(layout != null ? layout.getLayoutParams() : null, width, height)) {
 				adLayout = Class.forName("com.amazon.device.ads.AdLayout").getConstructor(Context.class).newInstance(context);
 			} else {
 				// Narrow or tall frames get a 300x250 rectangle, otherwise the widest banner that fits
-				Object adSize = ac.newInstance(
+				Object adSize = adSizeConstructor.newInstance(
 						DisplayUtils.getDip(context.getResources(), width) < 320 || DisplayUtils.getDip(context.getResources(), height) >= 250
 								? 300 :
 								DisplayUtils.getDip(context.getResources(), width) < 728
@@ -67,14 +67,14 @@ public class AmazonMediation extends ADGNativeInterfaceChild {
 					"setBackgroundColor", Integer.TYPE)
 					.invoke(adLayout, Color.argb(0, 255, 255, 255));
 
-			Class AdListenerClass = Class.forName("com.amazon.device.ads.AdListener");
-			Method setListener = adLayout.getClass().getMethod("setListener", AdListenerClass);
+			Class adListenerClass = Class.forName("com.amazon.device.ads.AdListener");
+			Method setListener = adLayout.getClass().getMethod("setListener", adListenerClass);
 			InvocationHandler adHandler = new AdInterfaceHandler();
 			// The proxy implements AdListener so callbacks reach AdInterfaceHandler by method
 			// name.
 			Object adInterface = Proxy.newProxyInstance(
-					AdListenerClass.getClassLoader(),
-					new Class[]{AdListenerClass},
+					adListenerClass.getClassLoader(),
+					new Class[]{adListenerClass},
 					adHandler);
 
 			setListener.invoke(adLayout, adInterface);

@@ -28,9 +28,9 @@ public class AppVadorInterstitialMediation extends ADGNativeInterfaceChild {
 			Object preloadType = null;
 
 			// Look up the "ALL" preload type constant by name
-			for (Object obj : Class.forName("com.appvador.ads.AdManager$PreloadType").getEnumConstants()) {
-				if (obj.toString().equals("ALL")) {
-					preloadType = obj;
+			for (Object constant : Class.forName("com.appvador.ads.AdManager$PreloadType").getEnumConstants()) {
+				if (constant.toString().equals("ALL")) {
+					preloadType = constant;
 				}
 			}
 
@@ -39,12 +39,12 @@ public class AppVadorInterstitialMediation extends ADGNativeInterfaceChild {
 			if (preloadType == null) return false;
 			this.adManager.getClass().getMethod("setPreloadType", preloadType.getClass()).invoke(this.adManager, preloadType);
 
-			Class AdListenerClass = Class.forName("com.appvador.ads.AdListener");
-			Method setListener = this.adManager.getClass().getMethod("setAdListener", AdListenerClass);
+			Class adListenerClass = Class.forName("com.appvador.ads.AdListener");
+			Method setListener = this.adManager.getClass().getMethod("setAdListener", adListenerClass);
 			InvocationHandler adHandler = new AdInterfaceHandler();
 			Object adInterface = Proxy.newProxyInstance(
-					AdListenerClass.getClassLoader(),
-					new Class[]{AdListenerClass},
+					adListenerClass.getClassLoader(),
+					new Class[]{adListenerClass},
 					adHandler);
 			// The listener is attached before load so onReadyToPlayAd reaches the handler.
 			setListener.invoke(this.adManager, adInterface);
