@@ -123,11 +123,11 @@ public class YahooMediation extends ADGNativeInterfaceChild {
 
             // Only onLoaded, onFailed and onNotExistAvailableAd are forwarded; other callbacks are
             // ignored. The null return value matches void listener methods.
-            String method_name = method.getName ();
-            if (method_name.equals ("onLoaded")) {
+            String methodName = method.getName ();
+            if (methodName.equals ("onLoaded")) {
                 listener.onReceiveAd();
             }
-            else if (method_name.equals("onFailed") || method_name.equals("onNotExistAvailableAd")) {
+            else if (methodName.equals("onFailed") || methodName.equals("onNotExistAvailableAd")) {
                 listener.onFailedToReceiveAd();
             }
             return null;
