@@ -19,23 +19,23 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
   @Override
   public boolean loadProcess() {
     // Google Mobile Ads classes are resolved at runtime through reflection
-    Class<?> AdViewClass, AdListenerClass, AdSizeClass, AdRequestBuilderClass, AdRequestClass, MobileAdsClass;
+    Class<?> adViewClass, adListenerClass, adSizeClass, adRequestBuilderClass, adRequestClass, mobileAdsClass;
     try {
-      AdViewClass = Class.forName("com.google.android.gms.ads.AdView");
-      AdListenerClass = Class.forName("com.google.android.gms.ads.AdListener");
-      AdSizeClass = Class.forName("com.google.android.gms.ads.AdSize");
-      AdRequestBuilderClass = Class.forName("com.google.android.gms.ads.AdRequest$Builder");
-      AdRequestClass = Class.forName("com.google.android.gms.ads.AdRequest");
-      MobileAdsClass = Class.forName("com.google.android.gms.ads.MobileAds");
+      adViewClass = Class.forName("com.google.android.gms.ads.AdView");
+      adListenerClass = Class.forName("com.google.android.gms.ads.AdListener");
+      adSizeClass = Class.forName("com.google.android.gms.ads.AdSize");
+      adRequestBuilderClass = Class.forName("com.google.android.gms.ads.AdRequest$Builder");
+      adRequestClass = Class.forName("com.google.android.gms.ads.AdRequest");
+      mobileAdsClass = Class.forName("com.google.android.gms.ads.MobileAds");
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
       LogUtils.w("not found google mobile ads classes.");
       return false;
     }
-    Class<?> AdClass, AdListenerClass2;
+    Class<?> extraAdClass, extraAdListenerClass;
     try {
-      AdClass = Class.forName("com.socdm.d.adgeneration.extra.gad.Ad");
-      AdListenerClass2 = Class.forName("com.socdm.d.adgeneration.extra.gad.AdListener");
+      extraAdClass = Class.forName("com.socdm.d.adgeneration.extra.gad.Ad");
+      extraAdListenerClass = Class.forName("com.socdm.d.adgeneration.extra.gad.AdListener");
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
       LogUtils.w("not found adg admob extra classes.");
@@ -46,26 +46,26 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
     }
     try {
       if (!adMobInitialized) {
-        Method initialize = MobileAdsClass.getMethod("initialize", Context.class, String.class);
+        Method initialize = mobileAdsClass.getMethod("initialize", Context.class, String.class);
         initialize.invoke(null, context, adUnitId);
       }
       adMobInitialized = true;
       InvocationHandler adListenerHandler = new AdMobListenerHandler();
-      Object adListener = Proxy.newProxyInstance(AdListenerClass2.getClassLoader(),
-                                                 new Class<?>[]{AdListenerClass2},
+      Object adListener = Proxy.newProxyInstance(extraAdListenerClass.getClassLoader(),
+                                                 new Class<?>[]{extraAdListenerClass},
                                                  adListenerHandler);
-      Method createAdListener = AdClass.getMethod("createAdListener", AdListenerClass2);
-      Method setAdListener = AdViewClass.getMethod("setAdListener", AdListenerClass);
-      adView = AdViewClass.getConstructor(Context.class).newInstance(context);
+      Method createAdListener = extraAdClass.getMethod("createAdListener", extraAdListenerClass);
+      Method setAdListener = adViewClass.getMethod("setAdListener", adListenerClass);
+      adView = adViewClass.getConstructor(Context.class).newInstance(context);
       setAdListener.invoke(adView, createAdListener.invoke(null, adListener));
-      AdViewClass.getMethod("setAdUnitId", String.class).invoke(adView, adUnitId);
-      Method setAdSize = AdViewClass.getMethod("setAdSize", AdSizeClass);
-      adSize = AdSizeClass.getConstructor(int.class, int.class).newInstance(getAdSize().width, getAdSize().height);
+      adViewClass.getMethod("setAdUnitId", String.class).invoke(adView, adUnitId);
+      Method setAdSize = adViewClass.getMethod("setAdSize", adSizeClass);
+      adSize = adSizeClass.getConstructor(int.class, int.class).newInstance(getAdSize().width, getAdSize().height);
       setAdSize.invoke(adView, adSize);
       layout.addView((View) adView);
-      Object builder = AdRequestBuilderClass.newInstance();
+      Object builder = adRequestBuilderClass.newInstance();
       Object request = builder.getClass().getMethod("build").invoke(builder);
-      Method loadAd = adView.getClass().getMethod("loadAd", AdRequestClass);
+      Method loadAd = adView.getClass().getMethod("loadAd", adRequestClass);
       loadAd.invoke(adView, request);
       return true;
     } catch (InstantiationException e) {
