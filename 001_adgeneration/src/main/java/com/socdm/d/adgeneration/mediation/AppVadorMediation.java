@@ -187,8 +187,7 @@ public class AppVadorMediation extends ADGNativeInterfaceChild {
 		// Best-effort destroy: every failure, including a null adManager, is ignored so this
 		// cleanup cannot throw.
 		try {
-			Method mDestroy;
-			mDestroy = this.adManager.getClass().getMethod("destroy");
+			Method mDestroy = this.adManager.getClass().getMethod("destroy");
 			mDestroy.invoke(this.adManager);
 		}
 		catch (NoSuchMethodException ignored) {
