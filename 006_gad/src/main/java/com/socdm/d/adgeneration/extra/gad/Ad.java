@@ -20,42 +20,42 @@ public class Ad {
     }
 
     /**
-     * Each SDK callback forwards one-to-one to _adsListener, which must be non-null because no
+     * Each SDK callback forwards one-to-one to listener, which must be non-null because no
      * callback checks it.
      */
-    public static com.google.android.gms.ads.AdListener createAdListener(final com.socdm.d.adgeneration.extra.gad.AdListener _adsListener) {
+    public static com.google.android.gms.ads.AdListener createAdListener(final AdListener listener) {
         return new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void onAdClosed() {
-                _adsListener.onAdClosed();
+                listener.onAdClosed();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Only the code and message reach the listener; any other LoadAdError details are
                 // dropped.
-                _adsListener.onAdFailedToLoad(loadAdError.getCode(), loadAdError.getMessage());
+                listener.onAdFailedToLoad(loadAdError.getCode(), loadAdError.getMessage());
             }
 
             @Override
             public void onAdClicked() {
-                _adsListener.onAdClicked();
+                listener.onAdClicked();
             }
 
             @Override
             public void onAdOpened() {
-                _adsListener.onAdOpened();
+                listener.onAdOpened();
             }
 
             @Override
             public void onAdLoaded() {
-                _adsListener.onAdLoaded();
+                listener.onAdLoaded();
             }
 
             @Override
             public void onAdImpression() {
-                _adsListener.onAdImpression();
+                listener.onAdImpression();
             }
         };
     }
@@ -64,16 +64,16 @@ public class Ad {
      * On success the InterstitialAd itself is handed over; on failure only the code and message
      * are.
      */
-    public static InterstitialAdLoadCallback createAdCallback(final com.socdm.d.adgeneration.extra.gad.AdCallback _adsListener) {
+    public static InterstitialAdLoadCallback createAdCallback(final AdCallback callback) {
         return new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
-                _adsListener.onAdLoaded(interstitialAd);
+                callback.onAdLoaded(interstitialAd);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                _adsListener.onAdFailedToLoad(loadAdError.getCode(), loadAdError.getMessage());
+                callback.onAdFailedToLoad(loadAdError.getCode(), loadAdError.getMessage());
             }
         };
     }
@@ -82,27 +82,27 @@ public class Ad {
      * Show-time events for a full-screen ad; a show failure is flattened to code and message, like
      * a load failure.
      */
-    public static FullScreenContentCallback createFullScreenContentCallback(final com.socdm.d.adgeneration.extra.gad.AdFullScreenContentCallback _adsListener) {
+    public static FullScreenContentCallback createFullScreenContentCallback(final AdFullScreenContentCallback callback) {
         return new FullScreenContentCallback() {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                _adsListener.onAdFailedToShowFullScreenContent(adError.getCode(), adError.getMessage());
+                callback.onAdFailedToShowFullScreenContent(adError.getCode(), adError.getMessage());
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                _adsListener.onAdShowedFullScreenContent();
+                callback.onAdShowedFullScreenContent();
             }
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                _adsListener.onAdDismissedFullScreenContent();
+                callback.onAdDismissedFullScreenContent();
             }
 
             @Override
             public void onAdImpression() {
-                _adsListener.onAdImpression();
+                callback.onAdImpression();
             }
         };
     }
