@@ -121,10 +121,10 @@ public final class BannerAdLoader
     }
 
     @Override
-    public void onReceiveAd(final Object o) {
+    public void onReceiveAd(final Object nativeAd) {
         // Only banners are handled, so an object payload fails the load. A null payload shows
         // empty parentheses.
-        final String errorMessage = "ADG native ad (" + (o != null ? o.getClass().getSimpleName() : "") + ") is not supported.";
+        final String errorMessage = "ADG native ad (" + (nativeAd != null ? nativeAd.getClass().getSimpleName() : "") + ") is not supported.";
         Logger.LOGGER.error(errorMessage);
 
         AdError adError = new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "ADGCustomAdapterError: " + errorMessage, "com.google.ads.mediation.adgeneration");
