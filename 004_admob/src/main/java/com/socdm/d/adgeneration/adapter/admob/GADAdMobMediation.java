@@ -110,25 +110,25 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
 
     @Override
     public void finishProcess() {
-        AdView tmp;
+        AdView viewToDestroy;
         // After the swap, a second or concurrent call sees null and returns, so destroy runs once
         // per view.
         synchronized(this) {
             if(adView == null) {
                 return;
             }
-            tmp = adView;
+            viewToDestroy = adView;
             adView = null;
         }
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                tmp.destroy();
+                viewToDestroy.destroy();
             }
         };
         // destroy always runs on the main thread: directly when already there, otherwise posted.
         if(Looper.myLooper() == Looper.getMainLooper()) {
-            tmp.destroy();
+            viewToDestroy.destroy();
         }else {
             new Handler(Looper.getMainLooper()).post(task);
         }
