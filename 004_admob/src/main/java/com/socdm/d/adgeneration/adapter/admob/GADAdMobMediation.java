@@ -80,8 +80,7 @@ public class GADAdMobMediation extends ADGNativeInterfaceChild {
         AdSize adSize = new AdSize(customSize.width, customSize.height);
 
         this.adView = new AdView(context);
-        AdListener adListener = new AdMobListener();
-        adView.setAdListener(adListener);
+        adView.setAdListener(new AdMobListener());
         adView.setAdUnitId(this.adUnitId);
         adView.setAdSize(adSize);
         // The view is in the layout before the request is sent, so it is already placed when
