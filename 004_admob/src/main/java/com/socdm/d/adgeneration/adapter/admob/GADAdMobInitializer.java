@@ -35,8 +35,7 @@ public final class GADAdMobInitializer {
             // There is no default branch, so any other state leaves the treatment as it was.
             RequestConfiguration configuration = configurationBuilder.build();
             MobileAds.setRequestConfiguration(configuration);
-            AgeRestrictedTreatment currentTagForChildDirectedTreatment = configuration.getAgeRestrictedTreatment();
-            LogUtils.d("set ageRestrictedTreatment to " + currentTagForChildDirectedTreatment + " by RequestConfiguration.builder.");
+            LogUtils.d("set ageRestrictedTreatment to " + configuration.getAgeRestrictedTreatment() + " by RequestConfiguration.builder.");
         }
     }
 }
