@@ -41,7 +41,7 @@ public class GADAdMobAdvancedMediation extends ADGNativeInterfaceChild {
             return false;
         }
 
-        String adId = null;
+        String adId;
         // Boolean.TRUE.equals treats a null enableTestMode as off. In test mode the fixed unit
         // replaces this.adUnitId for this load only.
         if (Boolean.TRUE.equals(this.enableTestMode)) {
