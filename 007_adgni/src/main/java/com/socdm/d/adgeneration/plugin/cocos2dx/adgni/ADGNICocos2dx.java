@@ -534,7 +534,7 @@ public class ADGNICocos2dx {
             Display display = activity.getWindowManager().getDefaultDisplay();
             // Below API 13 Display.getSize is unavailable, so the older width and height getters
             // are used.
-            if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 size.x = display.getWidth();
                 size.y = display.getHeight();
             } else {
