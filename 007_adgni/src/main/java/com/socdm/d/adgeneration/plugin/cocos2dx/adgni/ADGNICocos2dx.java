@@ -324,9 +324,9 @@ public class ADGNICocos2dx {
 				        }
 					}               
                 });
-                // The -1, -1 parameters make the layout match its parent, so gravity positions the
+                // The layout matches its parent in both directions, so gravity positions the
                 // banner against the whole screen.
-                activity.addContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
+                activity.addContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 
                 layoutParams = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Margins are applied only if at least one is positive, so negative values set
