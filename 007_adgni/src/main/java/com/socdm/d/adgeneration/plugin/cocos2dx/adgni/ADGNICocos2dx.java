@@ -54,7 +54,7 @@ public class ADGNICocos2dx {
      * that posts to the UI thread expects one of those two to have run first.
      */
     Activity activity;
-    android.widget.RelativeLayout.LayoutParams layoutParams = null;
+    RelativeLayout.LayoutParams layoutParams = null;
 	
     /*
      * JNI系
@@ -328,7 +328,7 @@ public class ADGNICocos2dx {
                 // banner against the whole screen.
                 activity.addContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 
-                layoutParams = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Margins are applied only if at least one is positive, so negative values set
                 // before startADG are ignored here. changeMarginADG applies them as given.
                 if(marginTop > 0 || marginLeft > 0 || marginRight > 0 || marginBottom > 0){
