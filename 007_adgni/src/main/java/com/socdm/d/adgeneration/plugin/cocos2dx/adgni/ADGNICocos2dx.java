@@ -489,8 +489,7 @@ public class ADGNICocos2dx {
             public void run() {
                 // When show() returns false, native code is sent "onCloseInterstitial". The
                 // listener uses "ADGCloseInterstitial", so native code must handle both names.
-                boolean result = interstitial.show();
-                if(!result) {
+                if(!interstitial.show()) {
                     try {
                         receiveAdMessage("onCloseInterstitial", interstitialLocationId);
                     } catch(UnsatisfiedLinkError error){
