@@ -45,8 +45,8 @@ public class ADGNICocos2dx {
 	String interstitialLocationId;
 	int backgroundType = 0;
 	int closeButtonType = 0;
-	int spanX = 0;
-	boolean spanY = false;
+	int span = 0;
+	boolean isPercentage = false;
 	boolean preventAccidentalClick = false;
     
     /**
@@ -90,14 +90,14 @@ public class ADGNICocos2dx {
         return wrapper;
     }
     
-    public static ADGNICocos2dx initInterADG(final String locationId, final int backgroundType, final int closeButtonType, final int spanX,
-    		final boolean spanY, final boolean preventAccidentalClick) {
+    public static ADGNICocos2dx initInterADG(final String locationId, final int backgroundType, final int closeButtonType, final int span,
+    		final boolean isPercentage, final boolean preventAccidentalClick) {
     	final ADGNICocos2dx wrapper = new ADGNICocos2dx();
     	wrapper.interstitialLocationId = locationId;
     	wrapper.backgroundType = backgroundType;
     	wrapper.closeButtonType = closeButtonType;
-    	wrapper.spanX = spanX;
-    	wrapper.spanY = spanY;
+    	wrapper.span = span;
+    	wrapper.isPercentage = isPercentage;
     	wrapper.preventAccidentalClick = preventAccidentalClick;
 
         return wrapper;
@@ -117,13 +117,13 @@ public class ADGNICocos2dx {
         this.adScale = adScale;
     }
 
-    public void setParamsInterADG(final String locationId, final int backgroundType, final int closeButtonType, final int spanX,
-    		final boolean spanY, final boolean preventAccidentalClick) {
+    public void setParamsInterADG(final String locationId, final int backgroundType, final int closeButtonType, final int span,
+    		final boolean isPercentage, final boolean preventAccidentalClick) {
     	this.interstitialLocationId = locationId;
     	this.backgroundType = backgroundType;
     	this.closeButtonType = closeButtonType;
-    	this.spanX = spanX;
-    	this.spanY = spanY;
+    	this.span = span;
+    	this.isPercentage = isPercentage;
     	this.preventAccidentalClick = preventAccidentalClick;
     }
     
@@ -141,7 +141,7 @@ public class ADGNICocos2dx {
         		interstitial.setLocationId(interstitialLocationId);
         		interstitial.setBackgroundType(backgroundType);
         		interstitial.setCloseButtonType(closeButtonType);
-        		interstitial.setSpan(spanX, spanY);
+        		interstitial.setSpan(span, isPercentage);
         		interstitial.setPreventAccidentalClick(preventAccidentalClick);
         		interstitial.setAdListener(new ADGInterstitialListener() {
         			@Override
