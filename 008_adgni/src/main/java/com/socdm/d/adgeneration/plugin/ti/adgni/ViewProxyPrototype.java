@@ -226,8 +226,8 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 		switch (s_length) {
 			case 7:
 				c = s.charAt(0);
-				if (c == 104) { X="hideADG";prototypeId=Id_hideADG; }
-				else if (c == 115) { X="showADG";prototypeId=Id_showADG; }
+				if (c == 'h') { X="hideADG";prototypeId=Id_hideADG; }
+				else if (c == 's') { X="showADG";prototypeId=Id_showADG; }
 				break;
 			case 8:
 				// Only one name has 8 letters, so no character test is needed. The final
@@ -236,16 +236,16 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 				break;
 			case 9:
 				c = s.charAt(0);
-				if (c == 102) { X="finishADG";prototypeId=Id_finishADG; }
-				else if (c == 114) { X="resumeADG";prototypeId=Id_resumeADG; }
+				if (c == 'f') { X="finishADG";prototypeId=Id_finishADG; }
+				else if (c == 'r') { X="resumeADG";prototypeId=Id_resumeADG; }
 				break;
 			case 11: X="constructor";prototypeId=Id_constructor;
 				break;
 			case 12:
 				c = s.charAt(0);
-				if (c == 105) { X="initInterADG";prototypeId=Id_initInterADG; }
-				else if (c == 108) { X="loadInterADG";prototypeId=Id_loadInterADG; }
-				else if (c == 115) { X="showInterADG";prototypeId=Id_showInterADG; }
+				if (c == 'i') { X="initInterADG";prototypeId=Id_initInterADG; }
+				else if (c == 'l') { X="loadInterADG";prototypeId=Id_loadInterADG; }
+				else if (c == 's') { X="showInterADG";prototypeId=Id_showInterADG; }
 				break;
 			case 14: X="finishInterADG";prototypeId=Id_finishInterADG;
 				break;
