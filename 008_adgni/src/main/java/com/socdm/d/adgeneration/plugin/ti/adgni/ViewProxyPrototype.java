@@ -72,13 +72,13 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	// Constructor Object property (prototype functions)
 	//
 
-	public void showADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void showADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "showADG()", Log.DEBUG_MODE);
 		try {
 		 	// The receiver must be a Proxy wrapping a ViewProxy. A failed cast, a null receiver or
 		 	// an error from the native call is rethrown as a JavaScript exception.
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.showADG();
 	 	} catch (Throwable t) {
@@ -86,12 +86,12 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void resumeADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void resumeADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "resumeADG()", Log.DEBUG_MODE);
 		try {
 		 	// Same receiver rule and exception conversion as showADG.
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.resumeADG();
 	 	} catch (Throwable t) {
@@ -99,11 +99,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void pauseADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void pauseADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "pauseADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.pauseADG();
 	 	} catch (Throwable t) {
@@ -111,11 +111,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void finishADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void finishADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "finishADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.finishADG();
 	 	} catch (Throwable t) {
@@ -123,11 +123,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void hideADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void hideADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "hideADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.hideADG();
 	 	} catch (Throwable t) {
@@ -135,11 +135,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void initInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void initInterADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "initInterADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.initInterADG();
 	 	} catch (Throwable t) {
@@ -147,11 +147,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void loadInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void loadInterADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "loadInterADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.loadInterADG();
 	 	} catch (Throwable t) {
@@ -159,11 +159,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void showInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void showInterADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "showInterADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.showInterADG();
 	 	} catch (Throwable t) {
@@ -171,11 +171,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void dismissInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void dismissInterADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "dismissInterADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.dismissInterADG();
 	 	} catch (Throwable t) {
@@ -183,11 +183,11 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 	 	}
 	}
 
-	public void finishInterADG(Context paramContext, Scriptable paramScriptable, Object[] args)
+	public void finishInterADG(Context cx, Scriptable thisObj, Object[] args)
 	{
 		Log.d(TAG, "finishInterADG()", Log.DEBUG_MODE);
 		try {
-		 	Proxy proxy = (Proxy) paramScriptable;
+		 	Proxy proxy = (Proxy) thisObj;
 			ViewProxy viewProxy = (ViewProxy) proxy.getProxy();
 			viewProxy.finishInterADG();
 	 	} catch (Throwable t) {
