@@ -135,7 +135,6 @@ public class AdgniModulePrototype extends KrollModulePrototype
 			thisObj = thisObj.getPrototype();
 		}
 
-		AdgniModulePrototype proxy = (AdgniModulePrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 			case Id_constructor:

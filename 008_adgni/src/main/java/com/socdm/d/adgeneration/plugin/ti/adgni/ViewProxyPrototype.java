@@ -294,7 +294,6 @@ public class ViewProxyPrototype extends TiViewProxyPrototype
 		while (thisObj != null && !(thisObj instanceof ViewProxyPrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		ViewProxyPrototype proxy = (ViewProxyPrototype) thisObj;
 
 		int id = f.methodId();
 		switch (id) {
