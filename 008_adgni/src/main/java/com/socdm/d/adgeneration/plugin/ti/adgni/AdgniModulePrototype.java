@@ -159,7 +159,7 @@ public class AdgniModulePrototype extends KrollModulePrototype
 	private static final int Id_View = 1;
 	public static final int MAX_INSTANCE_ID = 1;
 
-	protected int findInstanceIdInfo(java.lang.String s)
+	protected int findInstanceIdInfo(String s)
 	{
 		int id = 0;
 		String X = null;
