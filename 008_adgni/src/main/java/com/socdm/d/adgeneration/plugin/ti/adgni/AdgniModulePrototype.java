@@ -176,7 +176,7 @@ public class AdgniModulePrototype extends KrollModulePrototype
 		if (X!=null && X!=s && !X.equals(s)) id = 0;
 		if (id == 0)
 		return id;
-		return instanceIdInfo(4, id);
+		return instanceIdInfo(PERMANENT, id);
 	}
 
 	protected String getInstanceIdName(int id)
@@ -234,7 +234,7 @@ public class AdgniModulePrototype extends KrollModulePrototype
 				if (value instanceof Proxy) {
 					proxy.API_View = value;
 				} else {
-					defineProperty(start, "View", value, 0);
+					defineProperty(start, "View", value, EMPTY);
 				}
 
 				return;
